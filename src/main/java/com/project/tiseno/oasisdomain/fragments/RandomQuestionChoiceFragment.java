@@ -164,7 +164,7 @@ public class RandomQuestionChoiceFragment extends Fragment {
                 MainActivity.randomQuestionCount = selectedChoice;
 
                 ArrayList<ObjectiveQuestionItem> questionList
-                        = (ArrayList<ObjectiveQuestionItem>) dbh.getSelectedQuestionList();
+                        = (ArrayList) dbh.getSelectedQuestionList();
 
                 // A fresh list is built each time, so questions from an earlier run are not
                 // carried into the shared static list.

@@ -15,8 +15,12 @@ import java.io.IOException;
  * dialog and the local storage folder.
  */
 public class Global extends Application {
-    public static String DATA_DOMAIN_NAME = "https://content-store.example/content/question/";
-    public static String DOMAIN_NAME = "https://learning-api.example/app-api/api.php?action=";
+    /**
+     * The system properties oasis.data.domain and oasis.domain point these at another host, such
+     * as the stand-in in stubs/; they are read when the class loads.
+     */
+    public static String DATA_DOMAIN_NAME = System.getProperty("oasis.data.domain", "https://content-store.example/content/question/");
+    public static String DOMAIN_NAME = System.getProperty("oasis.domain", "https://learning-api.example/app-api/api.php?action=");
 
     public static String TAG = "USEm";
     /**
