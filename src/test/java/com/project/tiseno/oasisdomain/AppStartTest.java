@@ -1,0 +1,102 @@
+package com.project.tiseno.oasisdomain;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.project.tiseno.oasisdomain.fragments.BookmarkFragment;
+import com.project.tiseno.oasisdomain.fragments.DownloadCenterFragment;
+import com.project.tiseno.oasisdomain.fragments.OptionsFragment;
+import com.project.tiseno.oasisdomain.fragments.TestHistoryFragment;
+import com.project.tiseno.oasisdomain.fragments.WorkBookFragment;
+import com.project.tiseno.oasisdomain.fragments.store_fragment;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.WebServiceStandIn;
+
+import static com.project.tiseno.oasisdomain.AppTestSupport.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private static WebServiceStandIn server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppTestSupport.startStandIn();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.resetSingletons();
+    }
+
+    private static Activity launch() throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        return Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+    }
+
+    @Test
+    public void launcherShowsSignInWithoutStoredUser() throws Exception {
+        Activity activity = launch();
+
+        assertTrue(activity instanceof LoginActivity);
+        assertTrue(!activity.isFinishing());
+        assertNotNull(activity.findViewById(R.id.username));
+        assertNotNull(activity.findViewById(R.id.password));
+        assertNotNull(activity.findViewById(R.id.loginbutton));
+    }
+
+    @Test
+    public void storedUserOpensWorkbooksAndEachDrawerItemItsScreen() throws Exception {
+        AppTestSupport.signIn("1001");
+        Activity login = launch();
+        assertTrue(login.isFinishing());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(shown(main) instanceof WorkBookFragment);
+        assertEquals("Workbooks", MainActivity.title.getText().toString());
+
+        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.drawerList);
+        String[] titles = {"Workbooks", "Download Center", "Test History", "Bookmarks", "Options", "Store", "Logout"};
+        Class<?>[] screens = {WorkBookFragment.class, DownloadCenterFragment.class, TestHistoryFragment.class,
+                BookmarkFragment.class, OptionsFragment.class, store_fragment.class};
+        assertEquals(titles.length + 1, drawer.getAdapter().getItemCount());
+        for (int i = 1; i <= titles.length; i++) {
+            drawer.scrollToPosition(i);
+            AppTestSupport.waitFor("drawer row " + i, () -> true);
+            RecyclerView.ViewHolder row = drawer.findViewHolderForAdapterPosition(i);
+            assertEquals(titles[i - 1], ((TextView) row.itemView.findViewById(R.id.tv_NavTitle)).getText().toString());
+            row.itemView.performClick();
+            if (i <= screens.length) {
+                assertTrue(titles[i - 1], screens[i - 1].isInstance(shown(main)));
+            }
+        }
+
+        // The last item signs out: the stored user is blanked and the sign-in screen comes back.
+        assertEquals("", AppTestSupport.myPref().getString("userID", null));
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
