@@ -2,6 +2,7 @@ package com.project.tiseno.oasisdomain;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -85,7 +86,7 @@ public class AppStartTest {
         assertEquals(titles.length + 1, drawer.getAdapter().getItemCount());
         for (int i = 1; i <= titles.length; i++) {
             drawer.scrollToPosition(i);
-            AppTestSupport.waitFor("drawer row " + i, () -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             RecyclerView.ViewHolder row = drawer.findViewHolderForAdapterPosition(i);
             assertEquals(titles[i - 1], ((TextView) row.itemView.findViewById(R.id.tv_NavTitle)).getText().toString());
             row.itemView.performClick();
