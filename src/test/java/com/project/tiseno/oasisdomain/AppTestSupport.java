@@ -1,13 +1,17 @@
 package com.project.tiseno.oasisdomain;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.project.tiseno.oasisdomain.db.DatabaseHelper;
 
@@ -71,11 +75,34 @@ public final class AppTestSupport {
 
     /**
      * Each test gets a new application with empty storage; the database helper is a singleton
-     * that would keep the last test's file path.
+     * that would keep the last test's file path. The device gets an ANDROID_ID, as a real one has.
      */
     public static void resetSingletons() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         Field instance = DatabaseHelper.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Waits until no web call's progress dialog is showing: the calls of a screen are answered. */
+    public static void waitForWebCalls(String what) {
+        waitFor(what, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** The message of the dialog shown last, if it is still showing and not a progress dialog, else null. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog) {
+            return null;
+        }
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 }
