@@ -41,7 +41,6 @@ public class WebServiceStandIn {
     static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     static final List<String> TABLES = List.of("customers", "workbooks", "entitlements", "chapters", "subchapters",
             "question_objective", "question_subjective", "structured", "structured_items");
-    static final List<String> TYPES = List.of("objective", "subjective", "subjective-structured", "note");
 
     // Keys of each row kind, in the order sent (SERVER.md §3.5-3.7). Every "*_img" key also gets "*_img_size".
     static final String[] LIST_ROW = {"workbook_id", "fk_level_id", "level_name", "fk_subject_id", "subject_name",
@@ -73,7 +72,6 @@ public class WebServiceStandIn {
             for (int i = 0; i < a.length(); i++) rows.add(a.getJSONObject(i));
             db.put(t, rows);
         }
-        validate();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin-http"); t.setDaemon(true); return t; });
         server.setExecutor(pool);
@@ -143,40 +141,25 @@ public class WebServiceStandIn {
     private void handleFile(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring(CONTENT_PATH.length());
         Path f = FILES_DIR.resolve(FILE_NAME.matcher(name).matches() ? name : "-");
-        boolean get = List.of("GET", "HEAD").contains(ex.getRequestMethod());
-        if (get && f.getParent().equals(FILES_DIR) && Files.isRegularFile(f)) send(ex, 200, "image/png", Files.readAllBytes(f));
+        if (f.getParent().equals(FILES_DIR) && Files.isRegularFile(f)) send(ex, 200, "image/png", Files.readAllBytes(f));
         else send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(UTF_8));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(code, head ? -1 : body.length);
-        if (!head) ex.getResponseBody().write(body);
+        ex.sendResponseHeaders(code, body.length);
+        ex.getResponseBody().write(body);
         ex.close();
     }
 
-    /** The "<action>_data" object from form field json (or data, or any field holding it) or a raw JSON body. */
+    /** The "<action>_data" object of the request: form field json, or a raw JSON body. */
     private static JSONObject request(String action, String body) {
-        String t = body.trim();
-        List<String> candidates = new ArrayList<>();
-        if (t.startsWith("{")) candidates.add(t);
-        else {
-            Map<String, String> f = form(t);
-            if (f.containsKey("json")) candidates.add(f.get("json"));
-            if (f.containsKey("data")) candidates.add(f.get("data"));
-            candidates.addAll(f.values());
-            if (t.indexOf('{') >= 0) candidates.add(t.substring(t.indexOf('{'), t.lastIndexOf('}') + 1)); // e.g. multipart
+        String json = body.trim().startsWith("{") ? body : form(body).get("json");
+        try {
+            return new JSONObject(json).getJSONObject(action + "_data");
+        } catch (Exception e) {
+            return new JSONObject();
         }
-        JSONObject first = null;
-        for (String c : candidates) {
-            try {
-                JSONObject o = new JSONObject(c);
-                if (o.optJSONObject(action + "_data") != null) return o.optJSONObject(action + "_data");
-                if (first == null) first = o;
-            } catch (Exception ignored) { }
-        }
-        return first != null ? first : new JSONObject();
     }
 
     private static Map<String, String> form(String s) {
@@ -333,49 +316,6 @@ public class WebServiceStandIn {
             else o.put(k, v);
         }
         return o;
-    }
-
-    // ---- data checks (SERVER.md §6 invariants), run once at start ----
-
-    private void validate() {
-        Set<String> questionIds = new HashSet<>();
-        for (String t : TABLES.subList(1, TABLES.size())) {
-            Set<String> ids = new HashSet<>();
-            for (JSONObject r : db.get(t)) {
-                if (t.equals("entitlements")) {
-                    need(find("customers", "id_customer", s(r, "id_customer")) != null && find("workbooks", "id", s(r, "workbook_id")) != null, "entitlement " + r);
-                    LocalDate.parse(s(r, "expiry_date"));
-                    continue;
-                }
-                String id = s(r, "id");
-                need(ids.add(id), t + ": duplicate id " + id);
-                if (t.startsWith("question_") || t.equals("structured")) need(questionIds.add(id), "question id used twice: " + id);
-                for (Iterator<String> it = r.keys(); it.hasNext(); ) {
-                    String k = it.next(), v = s(r, k);
-                    if ((k.endsWith("_img") || k.equals("image_file")) && !v.isEmpty())
-                        need(FILE_NAME.matcher(v).matches() && Files.isRegularFile(FILES_DIR.resolve(v)), t + " " + id + ": bad image " + v);
-                    if (k.equals("sorting") || k.equals("deleted") || k.equals("seq")) num(r, k);
-                }
-            }
-        }
-        for (JSONObject w : db.get("workbooks")) need(!s(w, "image_file").isEmpty(), "workbook without image: " + s(w, "id"));
-        for (JSONObject c : db.get("chapters")) need(find("workbooks", "id", s(c, "fk_work_book_id")) != null, "chapter " + s(c, "id"));
-        for (JSONObject sc : db.get("subchapters"))
-            need(TYPES.contains(s(sc, "type")) && find("chapters", "id", s(sc, "fk_chapter_id")) != null, "subchapter " + s(sc, "id"));
-        Map<String, List<String>> types = Map.of("question_objective", List.of("objective"), "question_subjective", List.of("subjective"),
-                "structured", List.of("subjective-structured", "note"));
-        types.forEach((t, allowed) -> db.get(t).forEach(q -> need(allowed.contains(s(find("subchapters", "id", s(q, "fk_subchapter_id")), "type")),
-                t + " " + s(q, "id") + ": subchapter missing or of another type")));
-        for (JSONObject q : db.get("question_objective"))
-            need(s(q, "correct_answer").matches("answer_[1-5]") && !s(q, s(q, "correct_answer")).isEmpty(), "correct_answer of " + s(q, "id"));
-        for (JSONObject i : db.get("structured_items"))
-            need(find("structured", "id", s(i, "question_structured_subjective_id")) != null, "structured item " + s(i, "id"));
-        Set<String> emails = new HashSet<>();
-        for (JSONObject c : db.get("customers")) need(emails.add(s(c, "email").toLowerCase(Locale.ROOT)), "duplicate email " + s(c, "email"));
-    }
-
-    private static void need(boolean ok, String what) {
-        if (!ok) throw new IllegalStateException("standin-data.json: " + what);
     }
 
     // ---- helpers ----
