@@ -118,7 +118,14 @@ public class MainActivity extends AppCompatActivity {
         drawerList.setAdapter(new DrawerRecyclerViewAdapter(getResources().getStringArray(R.array.drawer_titles),
                 getResources().obtainTypedArray(R.array.drawer_icons), this));
 
-        mDrawerToggle = new ActionBarDrawerToggle(this, Drawer, (Toolbar) toolbar, R.string.drawer_open, R.string.drawer_close);
+        mDrawerToggle = new ActionBarDrawerToggle(this, Drawer, (Toolbar) toolbar, R.string.drawer_open, R.string.drawer_close) {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                // The drawer leads to other screens, which share the search field: a search ends.
+                searchBar.setText("");
+            }
+        };
         Drawer.addDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
 

@@ -2,21 +2,34 @@ package com.project.tiseno.oasisdomain;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import com.project.tiseno.oasisdomain.db.DatabaseHelper;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -104,5 +117,123 @@ public final class AppTestSupport {
         }
         TextView message = (TextView) dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /**
+     * Downloads workbooks the way a user does, through the app's own Download Center, so that they
+     * are in oasis.db, their images in Global.getFileDirectory() and the books in the Workbooks
+     * grid: signs the customer in (signIn), opens MainActivity, waits for the Workbooks screen's web
+     * calls, taps the drawer's Download Center and downloads each named book in turn
+     * (downloadWorkbook). About 3 s per book: the app looks at its downloads every 2 s. Call it
+     * after resetSingletons(), with the stand-in running, e.g.
+     * <pre>
+     * MainActivity main = AppTestSupport.downloadWorkbooks("1001", "Physics Form 4", "Chemistry Form 5");
+     * AppTestSupport.openDrawerItem(main, 1);   // the Workbooks grid, now with both books
+     * </pre>
+     * Returns the activity, still showing the Download Center.
+     */
+    public static MainActivity downloadWorkbooks(String userId, String... workbookNames) {
+        signIn(userId);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForWebCalls("the Workbooks screen");
+        openDrawerItem(main, 2);
+        for (String name : workbookNames) {
+            downloadWorkbook(main, name);
+        }
+        return main;
+    }
+
+    /**
+     * On the Download Center that main shows: taps the named book's DOWNLOAD (or UPDATE) button,
+     * confirms the mobile-data question, plays DownloadManager's part (serveDownloads) and waits
+     * until the row shows REMOVE. A row that already shows REMOVE is left alone. Fails with the
+     * app's message if the download chain gives up.
+     */
+    public static void downloadWorkbook(MainActivity main, String workbookName) {
+        waitFor("the Download Center row of " + workbookName, () -> downloadCenterRow(main, workbookName) != null);
+        TextView button = rowButton(downloadCenterRow(main, workbookName));
+        if (button.getText().toString().equals("REMOVE")) {
+            return;
+        }
+        Dialog before = ShadowDialog.getLatestDialog();
+        button.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        if (confirm != before && confirm.isShowing() && confirm.findViewById(R.id.button2) != null) {
+            confirm.findViewById(R.id.button2).performClick();
+        }
+        waitFor(workbookName + " to show REMOVE", () -> {
+            serveDownloads(main);
+            String message = ShadowDialog.getLatestDialog() != before ? dialogMessage() : null;
+            if (message != null) {
+                fail("Downloading " + workbookName + ": " + message);
+            }
+            View row = downloadCenterRow(main, workbookName);
+            return row != null && rowButton(row).getText().toString().equals("REMOVE");
+        });
+    }
+
+    /** Taps MainActivity's drawer item: 1 Workbooks, 2 Download Center, 3 Test History, 4 Bookmarks, ... */
+    public static void openDrawerItem(Activity main, int position) {
+        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.drawerList);
+        drawer.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer.findViewHolderForAdapterPosition(position).itemView.performClick();
+        main.getFragmentManager().executePendingTransactions();
+    }
+
+    /** The Download Center's row that shows this workbook name, scrolled into view, or null. */
+    public static View downloadCenterRow(Activity main, String workbookName) {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view_downloadcenter);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && ((TextView) row.itemView.findViewById(R.id.download_text1)).getText().toString().equals(workbookName)) {
+                return row.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** A Download Center row's DOWNLOAD / UPDATE / REMOVE button. */
+    public static TextView rowButton(View downloadCenterRow) {
+        return (TextView) downloadCenterRow.findViewById(R.id.download_downloadbtn);
+    }
+
+    /**
+     * Does the device's download service's part, which Robolectric's DownloadManager leaves out:
+     * fetches each request not served yet from its URI to its destination file (a failed fetch
+     * leaves no file, as a failed download does) and broadcasts ACTION_DOWNLOAD_COMPLETE with its id.
+     */
+    public static void serveDownloads(Context context) {
+        ShadowDownloadManager manager = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (long id = 0; id < manager.getRequestCount(); id++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(id));
+            if (request.getStatus() == 0) {
+                boolean fetched = fetch(request.getUri().toString(), new File(request.getDestination().getPath()));
+                request.setStatus(fetched ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+                context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            }
+        }
+    }
+
+    private static boolean fetch(String url, File destination) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            if (connection.getResponseCode() != 200) {
+                return false;
+            }
+            try (InputStream in = connection.getInputStream()) {
+                Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
     }
 }

@@ -212,7 +212,9 @@ downloadItemViewHolder.download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Toast.makeText(mcontext,"Removing....",Toast.LENGTH_SHORT).show();
                 // The item fields are read when Remove is tapped, not when the dialog was opened.
-                fragment.deleteFromItem(position, data.get(position).getTriggering_date(), data.get(position).getWorkbook_code(), data.get(position).getOrder_date(),data.get(position).getWorkbook_id());
+                // deleteFromItem removes from the full list (data_copy), so it gets the row's index
+                // there, not its position in the filtered list shown.
+                fragment.deleteFromItem(data_copy.indexOf(data.get(position)), data.get(position).getTriggering_date(), data.get(position).getWorkbook_code(), data.get(position).getOrder_date(),data.get(position).getWorkbook_id());
                 dialog.dismiss();
 
             }

@@ -690,7 +690,9 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
                                     mItems.add(new DownloadCenterItem(workbook_id, workbook_name, imgURL, subject_name, order_date, work_book_size, status, triggering_date, workbook_code));
                                 }
 
-                                mAdapter.notifyDataSetChanged();
+                                // A search leaves the adapter on its own filtered copy, so the
+                                // reloaded rows are handed over through the current search.
+                                mAdapter.setFilter(filter(mItems, searchbar.getText().toString().toLowerCase()));
 
 
                             } else {
