@@ -76,6 +76,7 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        AppTestSupport.waitForWebCalls("the workbooks' date and device check");
         assertTrue(shown(main) instanceof WorkBookFragment);
         assertEquals("Workbooks", MainActivity.title.getText().toString());
 
@@ -90,6 +91,8 @@ public class AppStartTest {
             RecyclerView.ViewHolder row = drawer.findViewHolderForAdapterPosition(i);
             assertEquals(titles[i - 1], ((TextView) row.itemView.findViewById(R.id.tv_NavTitle)).getText().toString());
             row.itemView.performClick();
+            // A screen's answer must not reach it after the next one replaced it.
+            AppTestSupport.waitForWebCalls("the web calls of drawer row " + i);
             if (i <= screens.length) {
                 assertTrue(titles[i - 1], screens[i - 1].isInstance(shown(main)));
             }
