@@ -132,8 +132,9 @@ public class SelectChapterRVAdapter extends RecyclerView.Adapter<SelectChapterRV
             holder.workbooklayout.setVisibility(View.GONE);
             holder.chapterlayout.setVisibility(View.GONE);
             holder.chapterRadio.setVisibility(View.GONE);
+            holder.subChapter.setVisibility(View.VISIBLE);
             holder.subchapterRadio.setVisibility(View.VISIBLE);
-            holder.subchapterRadio.setVisibility(View.VISIBLE);
+            holder.questionType.setVisibility(View.VISIBLE);
         }
 
         // Must stay after the type branches, because it overrides the type "2" branch that just

@@ -160,6 +160,7 @@ public class WorkbookRVAdapter extends RecyclerView.Adapter<com.project.tiseno.o
                 fragment.workbookID = data.get(i).getWorkbookID();
                 fragment.workbookTitleTxt = data.get(i).getWorkbook_name();
                 fragment.workbookAuthorTxt = data.get(i).getWorkbook_author();
+                fragment.workbookSubjectTxt = data.get(i).getSubject_name();
                 fragment.workbookDescriptionTxt = data.get(i).getWorkbook_desc();
                 fragment.workbookExpiryTxt = data.get(i).getExpiry_date();
 

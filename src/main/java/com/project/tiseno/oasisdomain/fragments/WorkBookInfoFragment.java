@@ -79,6 +79,7 @@ public class WorkBookInfoFragment extends Fragment {
 
         workbookExpiryDuration.setText(workbookExpiryTxt);
         workbookTitle.setText(workbookTitleTxt);
+        workbookAuthor.setText(workbookAuthorTxt);
         workbookSubject.setText(workbookSubjectTxt);
         workBookDescription.setText(workbookDescriptionTxt);
         // addToList() must run before adapter.getCount(), because it is the only place the adapter
