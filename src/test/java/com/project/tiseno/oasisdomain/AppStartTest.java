@@ -13,16 +13,11 @@ import com.project.tiseno.oasisdomain.fragments.TestHistoryFragment;
 import com.project.tiseno.oasisdomain.fragments.WorkBookFragment;
 import com.project.tiseno.oasisdomain.fragments.store_fragment;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.WebServiceStandIn;
 
 import static com.project.tiseno.oasisdomain.AppTestSupport.shown;
 import static org.junit.Assert.assertEquals;
@@ -31,24 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    private static WebServiceStandIn server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AppTestSupport.startStandIn();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetSingletons();
-    }
+public class AppStartTest extends AppTestSupport {
 
     private static Activity launch() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();

@@ -8,12 +8,17 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +36,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.WebServiceStandIn;
@@ -39,12 +46,38 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared by the tests: the web service's stand-in on the port that surefire's oasis.domain names,
- * waiting on the main looper, a signed-in user, and the app's singletons between tests.
+ * Base of the tests that run the app: the web service's stand-in for each test class, on the port
+ * that surefire's oasis.domain names; the app's singletons reset before each test and its web calls
+ * ended after it; and helpers for waiting on the main looper and for the user's common steps.
  */
-public final class AppTestSupport {
+public abstract class AppTestSupport {
 
-    private AppTestSupport() {
+    protected static WebServiceStandIn server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = startStandIn();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetApp() throws Exception {
+        resetSingletons();
+    }
+
+    /**
+     * Web calls run one at a time on AsyncTask's serial executor, which outlives a test: one still
+     * running would answer into the next test's app. Waits until those queued so far have run.
+     */
+    @After
+    public void finishWebCalls() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(30, TimeUnit.SECONDS);
     }
 
     public static WebServiceStandIn startStandIn() {
@@ -97,16 +130,13 @@ public final class AppTestSupport {
         instance.set(null, null);
     }
 
-    /** Waits until no web call's progress dialog is showing: the calls of a screen are answered. */
+    /**
+     * Waits until no web call's progress dialog is showing: the calls of a screen are answered.
+     * Pending fragment transactions run first, so that a screen just asked for has started its own.
+     */
     public static void waitForWebCalls(String what) {
-        waitFor(what, () -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(what, () -> !webCallShowing());
     }
 
     /** The message of the dialog shown last, if it is still showing and not a progress dialog, else null. */
@@ -235,5 +265,15 @@ public final class AppTestSupport {
                 connection.disconnect();
             }
         }
+    }
+
+    /** A web call's progress dialog is showing (see waitForWebCalls). */
+    public static boolean webCallShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -17,9 +17,6 @@ import com.project.tiseno.oasisdomain.db.DatabaseHelper;
 import com.project.tiseno.oasisdomain.fragments.DownloadCenterFragment;
 import com.project.tiseno.oasisdomain.functions.Global;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +27,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-
-import standin.WebServiceStandIn;
 
 import static com.project.tiseno.oasisdomain.AppTestSupport.dialogMessage;
 import static com.project.tiseno.oasisdomain.AppTestSupport.downloadCenterRow;
@@ -59,26 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Download Center (drawer item 2): the list, download, update and remove (APP.md J17, SERVER.md §3.5-4.5). */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadCenterTest {
+public class DownloadCenterTest extends AppTestSupport {
 
     private static final String PHYSICS = "Physics Form 4", CHEMISTRY = "Chemistry Form 5", BIOLOGY = "Biology Form 4";
-
-    private static WebServiceStandIn server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AppTestSupport.startStandIn();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetSingletons();
-    }
 
     @Test
     public void listShowsTheCustomersWorkbooksAndTheSearchFieldFiltersThem() {
@@ -232,7 +209,6 @@ public class DownloadCenterTest {
     @Test
     public void lostConnectionStopsTheDownloadAndTheListWithAMessage() {
         MainActivity main = openDownloadCenter("1001");
-        int port = URI.create(server.apiBase()).getPort();
         server.stop();
         try {
             setNetwork(main, ConnectivityManager.TYPE_WIFI);
@@ -247,7 +223,7 @@ public class DownloadCenterTest {
             waitFor("the list's message", () -> "Please check your internet connection and try again.".equals(dialogMessage()));
             assertEquals(0, list(main).getAdapter().getItemCount());
         } finally {
-            server = WebServiceStandIn.start(port);
+            server = startStandIn();
         }
     }
 

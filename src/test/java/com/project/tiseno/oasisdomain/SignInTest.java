@@ -14,9 +14,6 @@ import com.project.tiseno.oasisdomain.fragments.RegisterFragment;
 import com.project.tiseno.oasisdomain.fragments.WorkBookFragment;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +25,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-
-import standin.WebServiceStandIn;
 
 import static com.project.tiseno.oasisdomain.AppTestSupport.dialogMessage;
 import static com.project.tiseno.oasisdomain.AppTestSupport.myPref;
@@ -43,24 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Signing in, registering, signing out, and being signed out by another device. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    private static WebServiceStandIn server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AppTestSupport.startStandIn();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetSingletons();
-    }
+public class SignInTest extends AppTestSupport {
 
     private static String deviceId() {
         return Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -126,7 +104,7 @@ public class SignInTest {
             assertFalse(login.isFinishing());
             assertEquals("Please connect to the Internet", dialogMessage());
         } finally {
-            server = AppTestSupport.startStandIn();
+            server = startStandIn();
         }
         assertEquals("", myPref().getString("userID", ""));
     }

@@ -30,9 +30,7 @@ import com.project.tiseno.oasisdomain.fragments.WorkBookInfoFragment;
 import com.project.tiseno.oasisdomain.fragments.selectStudyModeFragment;
 import com.project.tiseno.oasisdomain.items.BookmarkItem;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,8 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import standin.WebServiceStandIn;
 
 import static com.project.tiseno.oasisdomain.AppTestSupport.dialogMessage;
 import static com.project.tiseno.oasisdomain.AppTestSupport.downloadWorkbooks;
@@ -63,26 +59,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
-public class StudyTest {
+public class StudyTest extends AppTestSupport {
 
     private static final String PHYSICS = "Physics Form 4", CHEMISTRY = "Chemistry Form 5";
-
-    private static WebServiceStandIn server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AppTestSupport.startStandIn();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetSingletons();
-    }
 
     @Test
     public void longPressShowsTheBooksDetailsAndOutline() {

@@ -12,9 +12,6 @@ import android.widget.TextView;
 import com.project.tiseno.oasisdomain.fragments.WorkBookFragment;
 import com.project.tiseno.oasisdomain.fragments.selectStudyModeFragment;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import standin.WebServiceStandIn;
 
 import static com.project.tiseno.oasisdomain.AppTestSupport.dialogMessage;
 import static com.project.tiseno.oasisdomain.AppTestSupport.downloadWorkbooks;
@@ -42,26 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Workbooks (drawer item 1, MainActivity's first screen): the grid of downloaded books (APP.md J1). */
 @RunWith(RobolectricTestRunner.class)
-public class WorkbooksTest {
+public class WorkbooksTest extends AppTestSupport {
 
     private static final String PHYSICS = "Physics Form 4", CHEMISTRY = "Chemistry Form 5", BIOLOGY = "Biology Form 4";
-
-    private static WebServiceStandIn server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AppTestSupport.startStandIn();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetSingletons();
-    }
 
     @Test
     public void gridShowsTheDownloadedBooksAndOnlyUnexpiredOnesCanBeSelected() {
@@ -150,7 +127,6 @@ public class WorkbooksTest {
     @Test
     public void unreachableServerIsReportedAfterRetriesAndNothingLoads() {
         MainActivity main = downloadWorkbooks("1001", PHYSICS);
-        int port = URI.create(server.apiBase()).getPort();
         server.stop();
         try {
             openDrawerItem(main, 1);
@@ -159,7 +135,7 @@ public class WorkbooksTest {
             assertEquals("Please check your internet connection and try again.", dialogMessage());
             assertEquals(0, grid(main).getAdapter().getItemCount());
         } finally {
-            server = WebServiceStandIn.start(port);
+            server = startStandIn();
         }
     }
 
