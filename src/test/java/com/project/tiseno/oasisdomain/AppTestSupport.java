@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import com.project.tiseno.oasisdomain.db.DatabaseHelper;
 
@@ -30,6 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -267,6 +272,34 @@ public abstract class AppTestSupport {
         }
     }
 
+    /**
+     * waitFor for screens where a test has run: a test's timer (ObjectiveQuestionFragment) posts
+     * itself again at once and is never removed, so the main looper never goes idle and idle()
+     * (also in waitFor, waitForWebCalls and openDrawerItem) would not return. Runs the main looper
+     * a few due tasks at a time instead (the drawing frames move the clock on) until the
+     * condition holds.
+     */
+    public static void waitWhileTimerRuns(String what, BooleanSupplier condition) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what);
+            }
+            if (looper.isIdle()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            }
+            for (int i = 0; i < 20 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     /** A web call's progress dialog is showing (see waitForWebCalls). */
     public static boolean webCallShowing() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -275,5 +308,85 @@ public abstract class AppTestSupport {
             }
         }
         return false;
+    }
+
+    /**
+     * On the Workbooks grid that main shows: waits for its web calls, taps the named books and the
+     * FAB, which opens the learning type screen (selectStudyModeFragment). Safe while a test's
+     * timer runs.
+     */
+    public static void chooseLearningType(MainActivity main, String... workbookNames) {
+        waitWhileTimerRuns("the Workbooks screen", () -> !webCallShowing());
+        RecyclerView grid = (RecyclerView) main.findViewById(R.id.recycler_view);
+        for (String name : workbookNames) {
+            waitWhileTimerRuns("the Workbooks grid cell of " + name, () -> gridCell(grid, name) != null);
+            gridCell(grid, name).findViewById(R.id.top_layout).performClick();
+        }
+        main.findViewById(R.id.fab).performClick();
+        main.getFragmentManager().executePendingTransactions();
+    }
+
+    private static View gridCell(RecyclerView grid, String workbookName) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (((TextView) cell.findViewById(R.id.textview1)).getText().toString().equals(workbookName)) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * On the learning type screen: taps the Quiz or Test card (R.id.quizmodebutton,
+     * R.id.testmodebutton), Normal or Random in the order dialog (R.id.button1, R.id.button2),
+     * the named subchapters in SelectChapterFragment (all rows must be laid out: use a tall screen)
+     * and its Next button. Safe while a test's timer runs.
+     */
+    public static void startQuestions(MainActivity main, int modeCard, int orderButton, String... subchapterNames) {
+        main.findViewById(modeCard).performClick();
+        ShadowDialog.getLatestDialog().findViewById(orderButton).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        RecyclerView chapters = (RecyclerView) main.findViewById(R.id.recycler_view);
+        for (String name : subchapterNames) {
+            waitWhileTimerRuns("the subchapter row " + name, () -> subchapterRow(chapters, name) != null);
+            subchapterRow(chapters, name).performClick();
+            waitWhileTimerRuns("the tick of " + name, () -> subchapterRow(chapters, name) != null
+                    && ((CompoundButton) subchapterRow(chapters, name).findViewById(R.id.radioSubChapter)).isChecked());
+        }
+        main.findViewById(R.id.nextBtn).performClick();
+        main.getFragmentManager().executePendingTransactions();
+    }
+
+    private static View subchapterRow(RecyclerView chapters, String subchapterName) {
+        for (int i = 0; i < chapters.getChildCount(); i++) {
+            View row = chapters.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.subChapter)).getText().toString().equals(subchapterName)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Plays the WebView's part on a question screen (ObjectiveQuestionFragment), where no page
+     * loads under Robolectric: reports the page finished, as the WebView does after the
+     * fragment's loadDataWithBaseURL, and returns the content the fragment then puts into it.
+     */
+    public static String showPage(Activity main) {
+        WebView page = (WebView) main.findViewById(R.id.webview_single);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+        return shadowOf(page).getLastEvaluatedJavascript();
+    }
+
+    /** Plays the page's part when the user taps choice 1-5 (A-E): Android.updateRadioClick(choice). */
+    public static void answer(Activity main, int choice) {
+        Object android = shadowOf((WebView) main.findViewById(R.id.webview_single)).getJavascriptInterface("Android");
+        try {
+            Method updateRadioClick = android.getClass().getMethod("updateRadioClick", int.class);
+            updateRadioClick.setAccessible(true);
+            updateRadioClick.invoke(android, choice);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
