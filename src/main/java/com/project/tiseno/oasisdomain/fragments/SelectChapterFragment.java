@@ -34,10 +34,10 @@ import java.util.ArrayList;
 public class SelectChapterFragment extends Fragment {
 
     View _rootView;
-    private RecyclerView recyclerView;
-    private SelectChapterRVAdapter mAdapter;
+    RecyclerView recyclerView;
+    SelectChapterRVAdapter mAdapter;
     RecyclerView.LayoutManager mLayoutManager;
-    private ArrayList<SelectChapterItem> mItems = new ArrayList<SelectChapterItem>();
+    ArrayList<SelectChapterItem> mItems = new ArrayList<SelectChapterItem>();
     Button nextBtn;
 
     public SelectChapterFragment() {
@@ -46,8 +46,9 @@ public class SelectChapterFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Set before the list is built, since ChapterItem reads it to pick its subchapter query.
-        MainActivity.currentFragment = "SelectChapterFragment";
+        // Set before the list is built, since ChapterItem reads it to pick its subchapter query:
+        // "SelectChapterFragment", or "BookmarkStudyModeFragment" for the bookmark counts.
+        MainActivity.currentFragment = getClass().getSimpleName();
         System.out.println("Current Fragment : " + MainActivity.currentFragment);
 
         _rootView = inflater.inflate(R.layout.fragment_select_chapter, container, false);
@@ -97,10 +98,9 @@ public class SelectChapterFragment extends Fragment {
     /**
      * Builds the flat list for SelectChapterRVAdapter: each workbook row, then each of its
      * chapters followed by that chapter's subchapters. ChapterItem loads the subchapters by
-     * MainActivity.mode and currentFragment, so both must be set first. Also used by
-     * BookmarkStudyModeFragment.
+     * MainActivity.mode and currentFragment, so both must be set first.
      */
-    static ArrayList<SelectChapterItem> getChapterList(DatabaseHelper dbh) {
+    private static ArrayList<SelectChapterItem> getChapterList(DatabaseHelper dbh) {
         ArrayList<SelectChapterItem> list = new ArrayList<SelectChapterItem>();
         String isFirstChapter = "YES";
 
@@ -147,7 +147,7 @@ public class SelectChapterFragment extends Fragment {
      * Study mode keeps only the tapped subchapter. Quiz and test toggle the tapped subchapter, or
      * every subchapter of the tapped chapter, and add up the question counts.
      */
-    private void rowSelected(View view) {
+    void rowSelected(View view) {
         SelectChapterItem item = mItems.get(recyclerView.getChildLayoutPosition(view));
 
         if (MainActivity.mode.equals("study")) {
