@@ -23,10 +23,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWebView;
 
 import com.project.tiseno.oasisdomain.db.DatabaseHelper;
 
@@ -41,6 +44,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -387,6 +392,22 @@ public abstract class AppTestSupport {
             updateRadioClick.invoke(android, choice);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Robolectric's WebView keeps only the last loadUrl, and the app's pages run many javascript:
+     * URLs: this shadow (@Config(shadows = AppTestSupport.RecordingWebView.class)) keeps them all.
+     */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        public final List<String> loadedUrls = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            loadedUrls.add(url);
         }
     }
 }

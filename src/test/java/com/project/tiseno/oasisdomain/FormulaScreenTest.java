@@ -8,14 +8,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,24 +21,11 @@ import static org.junit.Assert.assertTrue;
 
 /** TestActivity: typed MathML shown through MathJax in two WebViews. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FormulaScreenTest.RecordingWebView.class)
+@Config(shadows = AppTestSupport.RecordingWebView.class)
 public class FormulaScreenTest {
 
     private static final String MATHJAX = "file:///android_asset/MathJaxbackup/MathJax.js";
     private static final String TYPESET = "javascript:MathJax.Hub.Queue(['Typeset',MathJax.Hub]);";
-
-    /** The WebView shadow keeps only the last loadUrl; this one keeps them all. */
-    @Implements(WebView.class)
-    public static class RecordingWebView extends ShadowWebView {
-        final List<String> loadedUrls = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            loadedUrls.add(url);
-            super.loadUrl(url);
-        }
-    }
 
     @Test
     public void bothPagesLoadMathJaxFromTheAppAssets() throws Exception {
@@ -67,7 +51,7 @@ public class FormulaScreenTest {
         input.setText(mathml);
         screen.findViewById(R.id.enterbutton).performClick();
         for (WebView page : pages(screen)) {
-            RecordingWebView shadow = Shadow.extract(page);
+            AppTestSupport.RecordingWebView shadow = Shadow.extract(page);
             assertEquals("javascript:document.getElementById('math').innerHTML='" + mathml + "'",
                     shadow.getLastEvaluatedJavascript());
             assertEquals(Arrays.asList(TYPESET), shadow.loadedUrls);
@@ -77,7 +61,7 @@ public class FormulaScreenTest {
         assertEquals("", input.getText().toString());
         for (WebView page : pages(screen)) {
             assertEquals(Arrays.asList(TYPESET, "javascript:document.getElementById('math').innerHTML='';", TYPESET),
-                    Shadow.<RecordingWebView>extract(page).loadedUrls);
+                    Shadow.<AppTestSupport.RecordingWebView>extract(page).loadedUrls);
         }
     }
 

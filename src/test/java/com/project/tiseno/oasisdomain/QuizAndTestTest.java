@@ -19,12 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Physics' "Scalars and Vectors" has three live questions (3101 B, 3102 A, 3103 B; 3104 is deleted).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp", shadows = QuizAndTestTest.RecordingWebView.class)
+@Config(qualifiers = "w400dp-h2000dp", shadows = AppTestSupport.RecordingWebView.class)
 public class QuizAndTestTest extends AppTestSupport {
 
     static final String PHYSICS = "Physics Form 4", CHEMISTRY = "Chemistry Form 5";
@@ -295,10 +292,10 @@ public class QuizAndTestTest extends AppTestSupport {
      */
     static String marksAfter(Activity main, Runnable action) {
         RecordingWebView page = Shadow.extract(main.findViewById(R.id.webview_single));
-        page.scripts.clear();
+        page.loadedUrls.clear();
         action.run();
         Map<String, String> marks = new TreeMap<>();
-        for (String script : page.scripts) {
+        for (String script : page.loadedUrls) {
             if (script.contains("getElementById('imgradio_A');imgQues.src='file:///android_res/drawable/icon_unselect.png'")) {
                 marks.clear();
             }
@@ -308,18 +305,5 @@ public class QuizAndTestTest extends AppTestSupport {
             }
         }
         return marks.toString();
-    }
-
-    /** Robolectric's WebView keeps only the last loadUrl; the question page runs many scripts. */
-    @Implements(WebView.class)
-    public static class RecordingWebView extends ShadowWebView {
-        final List<String> scripts = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            super.loadUrl(url);
-            scripts.add(url);
-        }
     }
 }

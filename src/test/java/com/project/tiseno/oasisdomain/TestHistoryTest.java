@@ -59,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The tests are taken and saved through the app first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp", shadows = QuizAndTestTest.RecordingWebView.class)
+@Config(qualifiers = "w400dp-h2000dp", shadows = AppTestSupport.RecordingWebView.class)
 public class TestHistoryTest extends AppTestSupport {
 
     private static final String PHYSICS_VECTORS = "Physics Form 4 : Forces and Motion : Scalars and Vectors";
