@@ -72,9 +72,13 @@ public class DownloadCenterTest extends AppTestSupport {
             waitFor("the cover of " + expected[0], () -> ((ImageView) downloadCenterRow(main, expected[0]).findViewById(R.id.downloaditem_img)).getDrawable() != null);
         }
 
+        MainActivity.searchBtn.performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar2).getVisibility());
         MainActivity.searchBar.setText("CHEM");
         assertEquals(Arrays.asList(CHEMISTRY), shownTitles(main));
-        MainActivity.searchBar.setText("");
+        // Back closes the search and shows the whole list again.
+        main.onBackPressed();
+        assertEquals(View.GONE, main.findViewById(R.id.toolbar2).getVisibility());
         assertEquals(Arrays.asList(PHYSICS, CHEMISTRY, BIOLOGY), shownTitles(main));
     }
 

@@ -254,7 +254,7 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
         MainActivity.searchMode = false;
         MainActivity.backBtn.setVisibility(View.GONE);
         MainActivity.sortBtn.setVisibility(View.GONE);
-        MainActivity.searchBtn.setVisibility(View.GONE);
+        MainActivity.searchBtn.setVisibility(View.VISIBLE);
         MainActivity.feedbackBtn.setVisibility(View.GONE);
         MainActivity.bookmarkBtn.setVisibility(View.GONE);
         MainActivity.zoomBtn.setVisibility(View.GONE);
