@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static com.project.tiseno.oasisdomain.AppTestSupport.shown;
 import static org.junit.Assert.assertEquals;
@@ -28,15 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends AppTestSupport {
 
-    private static Activity launch() throws Exception {
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
-        return Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
-    }
-
     @Test
     public void launcherShowsSignInWithoutStoredUser() throws Exception {
-        Activity activity = launch();
+        Activity activity = AppTestSupport.launchApp();
 
         assertTrue(activity instanceof LoginActivity);
         assertTrue(!activity.isFinishing());
@@ -48,7 +41,7 @@ public class AppStartTest extends AppTestSupport {
     @Test
     public void storedUserOpensWorkbooksAndEachDrawerItemItsScreen() throws Exception {
         AppTestSupport.signIn("1001");
-        Activity login = launch();
+        Activity login = AppTestSupport.launchApp();
         assertTrue(login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
