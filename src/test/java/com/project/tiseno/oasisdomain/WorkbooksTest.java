@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -76,6 +77,9 @@ public class WorkbooksTest extends AppTestSupport {
         MainActivity main = downloadWorkbooks("1001", BIOLOGY, PHYSICS, CHEMISTRY);
         openWorkbooks(main);
         assertEquals(Arrays.asList(CHEMISTRY, PHYSICS, BIOLOGY), gridTitles(main));
+        // Opening the drawer clears the search text, which hands the grid a filtered copy.
+        MainActivity.Drawer.openDrawer(GravityCompat.START, false);
+        MainActivity.Drawer.closeDrawer(GravityCompat.START, false);
 
         sortBy("Subject");
         assertEquals(Arrays.asList(BIOLOGY, CHEMISTRY, PHYSICS), gridTitles(main));
@@ -90,6 +94,8 @@ public class WorkbooksTest extends AppTestSupport {
         assertEquals(Arrays.asList(CHEMISTRY), gridTitles(main));
         main.onBackPressed();
         assertEquals(Arrays.asList(BIOLOGY, PHYSICS, CHEMISTRY), gridTitles(main));
+        sortBy("Subject");
+        assertEquals(Arrays.asList(BIOLOGY, CHEMISTRY, PHYSICS), gridTitles(main));
     }
 
     @Test

@@ -364,24 +364,24 @@ public class WorkBookFragment extends Fragment implements AsyncTaskCompleteListe
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // Each label test must match the strings added to categories exactly. The sort reorders
-        // mItems in place.
+        // mItems in place, and the sorted list reaches the adapter through the current search.
         sortBtn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
                 String selected = adapter.getItemAtPosition(position).toString();
                 if (selected.equals("Download Date")) {
                     Collections.sort(mItems, new DateComparator());
-                    mAdapter.notifyDataSetChanged();
+                    mAdapter.setFilter(filter(mItems, searchbar.getText().toString()));
 
                 }
                 if (selected.equals("Subject")) {
                     Collections.sort(mItems, new SubjectComparator());
-                    mAdapter.notifyDataSetChanged();
+                    mAdapter.setFilter(filter(mItems, searchbar.getText().toString()));
 
                 }
                 if (selected.equals("Level")) {
                     Collections.sort(mItems, new LevelComparator());
-                    mAdapter.notifyDataSetChanged();
+                    mAdapter.setFilter(filter(mItems, searchbar.getText().toString()));
 
                 }
 
