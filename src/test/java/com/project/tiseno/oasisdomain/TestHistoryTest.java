@@ -130,15 +130,19 @@ public class TestHistoryTest extends AppTestSupport {
         MainActivity main = downloadWorkbooks("1001", PHYSICS, CHEMISTRY);
         takeTest(main, CHEMISTRY, 5, B, 0, 0);
         takeTest(main, PHYSICS, 65, B, A, B);
+        takeTest(main, new String[]{PHYSICS, CHEMISTRY}, 5, B, 0, 0, 0, 0, 0);
 
         tapDrawer(main, 1);
         chooseLearningType(main, PHYSICS);
         tap(main, R.id.testhistorybtn);
         assertTrue(shown(main) instanceof TestHistoryStudyModeFragment);
         assertEquals("Test History", MainActivity.title.getText().toString());
-        RecyclerView list = historyRows(main, 1);
-        assertEquals(Arrays.asList("100% | 3 answered correctly out of 3 | Time spent : 1 minutes 05 seconds  | " + today()),
-                rowTexts(list));
+        RecyclerView list = historyRows(main, 2);
+        assertEquals(Arrays.asList("100% | 3 answered correctly out of 3 | Time spent : 1 minutes 05 seconds  | " + today(),
+                "33% | 1 answered correctly out of 3 | Time spent : 0 minutes 05 seconds  | " + today()), rowTexts(list));
+        // The several-books icon marks the test with questions from both books alone.
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.multipleBookImg).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.multipleBookImg).getVisibility());
         View row = list.getChildAt(0);
         row.findViewById(R.id.seemoretxt).performClick();
         assertEquals(Arrays.asList(PHYSICS_VECTORS), workbookLines(row));
@@ -157,9 +161,18 @@ public class TestHistoryTest extends AppTestSupport {
      * given seconds pass on its timer, finishes it and saves it with DONE.
      */
     private static void takeTest(MainActivity main, String workbookName, int seconds, int... answers) {
+        takeTest(main, new String[]{workbookName}, seconds, answers);
+    }
+
+    /** The same on several books, each with its objective subchapter. */
+    private static void takeTest(MainActivity main, String[] workbookNames, int seconds, int... answers) {
         tapDrawer(main, 1);
-        chooseLearningType(main, workbookName);
-        startQuestions(main, R.id.testmodebutton, R.id.button1, workbookName.equals(PHYSICS) ? VECTORS : RATES);
+        chooseLearningType(main, workbookNames);
+        String[] subchapters = new String[workbookNames.length];
+        for (int i = 0; i < workbookNames.length; i++) {
+            subchapters[i] = workbookNames[i].equals(PHYSICS) ? VECTORS : RATES;
+        }
+        startQuestions(main, R.id.testmodebutton, R.id.button1, subchapters);
         for (int choice : answers) {
             showPage(main);
             if (choice != 0) {

@@ -82,9 +82,9 @@ public class TestHistoryStudyModeRVAdapter  extends RecyclerView.Adapter<TestHis
 
         // Every bind starts collapsed. The label text is not reset here.
         holder.workbooklist.setVisibility(View.GONE);
-        // The icon is visible only when getSinglebook() is true. INVISIBLE keeps its space when
-        // hidden.
-        if(!mItem.get(position).getSinglebook()) {
+        // The icon is visible only when the test has questions from other books (getSinglebook()
+        // is false). INVISIBLE keeps its space when hidden.
+        if(mItem.get(position).getSinglebook()) {
             holder.multipleBookImg.setVisibility(View.INVISIBLE);
         }
         else {
