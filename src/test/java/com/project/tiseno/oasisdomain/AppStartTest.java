@@ -1,7 +1,6 @@
 package com.project.tiseno.oasisdomain;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import com.project.tiseno.oasisdomain.fragments.store_fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.project.tiseno.oasisdomain.AppTestSupport.shown;
@@ -43,13 +41,7 @@ public class AppStartTest extends AppTestSupport {
         AppTestSupport.signIn("1001");
         Activity login = AppTestSupport.launchApp();
         assertTrue(login.isFinishing());
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        AppTestSupport.waitForWebCalls("the workbooks' date and device check");
-        assertTrue(shown(main) instanceof WorkBookFragment);
-        assertEquals("Workbooks", MainActivity.title.getText().toString());
+        MainActivity main = AppTestSupport.openWorkbooksFrom(login);
 
         RecyclerView drawer = (RecyclerView) main.findViewById(R.id.drawerList);
         String[] titles = {"Workbooks", "Download Center", "Test History", "Bookmarks", "Options", "Store", "Logout"};

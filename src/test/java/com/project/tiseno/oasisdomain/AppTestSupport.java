@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.project.tiseno.oasisdomain.db.DatabaseHelper;
+import com.project.tiseno.oasisdomain.fragments.WorkBookFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,6 +53,8 @@ import java.util.function.BooleanSupplier;
 
 import standin.WebServiceStandIn;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +119,17 @@ public abstract class AppTestSupport {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         return Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+    }
+
+    /** Follows the activity's start of MainActivity and waits for its first screen, Workbooks. */
+    public static MainActivity openWorkbooksFrom(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        waitForWebCalls("the workbooks' date and device check");
+        assertTrue(shown(main) instanceof WorkBookFragment);
+        assertEquals("Workbooks", MainActivity.title.getText().toString());
+        return main;
     }
 
     public static SharedPreferences myPref() {
@@ -339,13 +353,7 @@ public abstract class AppTestSupport {
     }
 
     private static View gridCell(RecyclerView grid, String workbookName) {
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            if (((TextView) cell.findViewById(R.id.textview1)).getText().toString().equals(workbookName)) {
-                return cell;
-            }
-        }
-        return null;
+        return rowShowing(grid, R.id.textview1, workbookName);
     }
 
     /**
@@ -370,9 +378,14 @@ public abstract class AppTestSupport {
     }
 
     private static View subchapterRow(RecyclerView chapters, String subchapterName) {
-        for (int i = 0; i < chapters.getChildCount(); i++) {
-            View row = chapters.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.subChapter)).getText().toString().equals(subchapterName)) {
+        return rowShowing(chapters, R.id.subChapter, subchapterName);
+    }
+
+    /** The laid-out row of the list whose view with this id shows this text, or null. */
+    private static View rowShowing(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) {
                 return row;
             }
         }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.project.tiseno.oasisdomain.fragments.DownloadCenterFragment;
 import com.project.tiseno.oasisdomain.fragments.OptionsFragment;
 import com.project.tiseno.oasisdomain.fragments.RegisterFragment;
-import com.project.tiseno.oasisdomain.fragments.WorkBookFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,13 +69,7 @@ public class SignInTest extends AppTestSupport {
         assertEquals("1001", myPref().getString("userID", ""));
         assertEquals(deviceId(), myPref().getString("udid", ""));
         assertEquals("Demo Student", myPref().getString("userName", ""));
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        AppTestSupport.waitForWebCalls("the workbooks' date and device check");
-        assertTrue(shown(main) instanceof WorkBookFragment);
-        assertEquals("Workbooks", MainActivity.title.getText().toString());
+        MainActivity main = AppTestSupport.openWorkbooksFrom(login);
         RecyclerView drawer = (RecyclerView) main.findViewById(R.id.drawerList);
         String header = ((TextView) drawer.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.usernameText)).getText().toString();
         assertTrue(header, header.contains("Demo Student"));
