@@ -106,15 +106,15 @@ public class TestActivity extends AppCompatActivity {
                 // loadUrl with a javascript: URL.
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
                 {
-                    mw.evaluateJavascript("javascript:document.getElementById('math').innerHTML='"+textInput.getText().toString()+"'",null);
-                    mw2.evaluateJavascript("javascript:document.getElementById('math').innerHTML='"+textInput.getText().toString()+"'",null);
+                    mw.evaluateJavascript("javascript:document.getElementById('math').innerHTML='"+doubleEscapeTeX(textInput.getText().toString())+"'",null);
+                    mw2.evaluateJavascript("javascript:document.getElementById('math').innerHTML='"+doubleEscapeTeX(textInput.getText().toString())+"'",null);
                 }
                 else
                 {
                     // This branch wraps the text in yellow font tags and backticks, so the output
                     // differs from the KITKAT branch.
-                    mw.loadUrl("javascript:document.getElementById('math').innerHTML='<font color=\"yellow\">`"+textInput.getText().toString()+"`</font>';");
-                    mw2.loadUrl("javascript:document.getElementById('math').innerHTML='<font color=\"yellow\">`"+textInput.getText().toString()+"`</font>';");
+                    mw.loadUrl("javascript:document.getElementById('math').innerHTML='<font color=\"yellow\">`"+doubleEscapeTeX(textInput.getText().toString())+"`</font>';");
+                    mw2.loadUrl("javascript:document.getElementById('math').innerHTML='<font color=\"yellow\">`"+doubleEscapeTeX(textInput.getText().toString())+"`</font>';");
                 }
 
                 // Setting innerHTML only inserts markup. Queuing Typeset makes MathJax render the

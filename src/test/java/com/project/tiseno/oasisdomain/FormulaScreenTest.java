@@ -68,4 +68,15 @@ public class FormulaScreenTest {
     private static List<WebView> pages(TestActivity screen) {
         return Arrays.asList((WebView) screen.findViewById(R.id.formula_one), (WebView) screen.findViewById(R.id.formula_two));
     }
+
+    @Test
+    public void anApostropheInTheFormulaStaysInsideTheScriptString() {
+        TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.textinput)).setText("<math><mtext>it's</mtext></math>");
+        screen.findViewById(R.id.enterbutton).performClick();
+        for (WebView page : pages(screen)) {
+            assertEquals("javascript:document.getElementById('math').innerHTML='<math><mtext>it\\'s</mtext></math>'",
+                    Shadow.<ShadowWebView>extract(page).getLastEvaluatedJavascript());
+        }
+    }
 }
