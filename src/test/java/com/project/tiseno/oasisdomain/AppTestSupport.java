@@ -299,8 +299,8 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * waitFor for screens where a test has run: a test's timer (ObjectiveQuestionFragment) posts
-     * itself again at once and is never removed, so the main looper never goes idle and idle()
+     * waitFor for screens where a test runs: a test's timer (ObjectiveQuestionFragment) posts
+     * itself again at once until the screen goes, so the main looper never goes idle and idle()
      * (also in waitFor, waitForWebCalls and openDrawerItem) would not return. Runs the main looper
      * a few due tasks at a time instead (the drawing frames move the clock on) until the
      * condition holds.

@@ -3,6 +3,7 @@ package com.project.tiseno.oasisdomain;
 import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -305,5 +307,23 @@ public class QuizAndTestTest extends AppTestSupport {
             }
         }
         return marks.toString();
+    }
+
+    @Test
+    public void leavingTheTestStopsItsTimer() {
+        MainActivity main = openLearningType(PHYSICS);
+        startQuestions(main, R.id.testmodebutton, R.id.button1, VECTORS);
+        TextView timer = (TextView) main.findViewById(R.id.timertext);
+        tap(main, R.id.finishbtn);
+        tapInDialog(R.id.button2);
+        assertTrue(shown(main) instanceof TestNavigatorResultFragment);
+
+        String whenLeft = timer.getText().toString();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(65));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 50 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertEquals(whenLeft, timer.getText().toString());
     }
 }

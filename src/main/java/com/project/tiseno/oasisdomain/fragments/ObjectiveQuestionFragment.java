@@ -1179,6 +1179,7 @@ public class ObjectiveQuestionFragment extends Fragment {
 
         System.out.println("CALLING onDestroy!");
 
+        customHandler.removeCallbacks(updateTimerThread);
 
         webViewSingle.clearHistory();
         webViewSingle.clearCache(true);

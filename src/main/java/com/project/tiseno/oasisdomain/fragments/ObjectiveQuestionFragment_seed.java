@@ -1809,6 +1809,7 @@ public class ObjectiveQuestionFragment_seed extends Fragment {
         // whole app. This therefore affects every WebView in the process, not only these seven.
         super.onDestroyView();
         System.out.println("CALLING onDestroy!");
+        customHandler.removeCallbacks(updateTimerThread);
         questionText.clearHistory();
         questionText.clearCache(true);
         questionText.freeMemory();
