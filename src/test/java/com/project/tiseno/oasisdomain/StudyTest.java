@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import static com.project.tiseno.oasisdomain.AppTestSupport.dialogMessage;
 import static com.project.tiseno.oasisdomain.AppTestSupport.downloadWorkbooks;
@@ -49,6 +50,7 @@ import static com.project.tiseno.oasisdomain.AppTestSupport.openDrawerItem;
 import static com.project.tiseno.oasisdomain.AppTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -555,5 +557,29 @@ public class StudyTest extends AppTestSupport {
             }
         }
         return texts;
+    }
+
+    @Test
+    public void aQuestionImageTappedInThePageOpensFromThePagesThread() throws Exception {
+        MainActivity main = study(PHYSICS, "Scalars and Vectors", true);
+        WebView page = (WebView) main.findViewById(R.id.webview_single);
+        pageLoaded(page);
+        Object android = shadowOf(page).getJavascriptInterface("Android");
+        Method clickImage = android.getClass().getDeclaredMethod("clickImage", String.class);
+        clickImage.setAccessible(true);
+        Executors.newSingleThreadExecutor().submit(() -> clickImage.invoke(android, "img_0")).get();
+        idle();
+        assertZoomDialog(true);
+    }
+
+    @Test
+    public void zoomOnAPhoneReloadsTheSubjectivePages() {
+        MainActivity main = study(PHYSICS, "Work, Energy and Power", true);
+        WebView question = (WebView) main.findViewById(R.id.questiontxt);
+        Object loaded = shadowOf(question).getLastLoadDataWithBaseURL();
+        tap(MainActivity.zoomBtn);
+        drag((SeekBar) main.findViewById(R.id.seekBar1));
+        assertNotSame("the zoom reloads the page", loaded, shadowOf(question).getLastLoadDataWithBaseURL());
+        assertTrue(pageLoaded(question).contains("Define work done."));
     }
 }

@@ -522,30 +522,34 @@ public class ObjectiveQuestionFragment extends Fragment {
 
         @JavascriptInterface
         public void clickImage(String img) {
-            Log.e("theone img click id", "ID :" + img);
-            switch (img) {
-                case "img_0":
-                    imageClickListener(mItems.get(currentQuestion - 1).getQuestionImg());
-                    break;
-                case "img_1":
-                    imageClickListener(mItems.get(currentQuestion - 1).getAnswer1Img());
-                    break;
-                case "img_2":
-                    imageClickListener(mItems.get(currentQuestion - 1).getAnswer2Img());
-                    break;
-                case "img_3":
-                    imageClickListener(mItems.get(currentQuestion - 1).getAnswer3Img());
-                    break;
-                case "img_4":
-                    imageClickListener(mItems.get(currentQuestion - 1).getAnswer4Img());
-                    break;
-                case "img_5":
-                    imageClickListener(mItems.get(currentQuestion - 1).getAnswer5Img());
-                    break;
-                case "img_6":
-                    imageClickListener(mItems.get(currentQuestion - 1).getExplanationImg());
-                    break;
-            }
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    Log.e("theone img click id", "ID :" + img);
+                    switch (img) {
+                        case "img_0":
+                            imageClickListener(mItems.get(currentQuestion - 1).getQuestionImg());
+                            break;
+                        case "img_1":
+                            imageClickListener(mItems.get(currentQuestion - 1).getAnswer1Img());
+                            break;
+                        case "img_2":
+                            imageClickListener(mItems.get(currentQuestion - 1).getAnswer2Img());
+                            break;
+                        case "img_3":
+                            imageClickListener(mItems.get(currentQuestion - 1).getAnswer3Img());
+                            break;
+                        case "img_4":
+                            imageClickListener(mItems.get(currentQuestion - 1).getAnswer4Img());
+                            break;
+                        case "img_5":
+                            imageClickListener(mItems.get(currentQuestion - 1).getAnswer5Img());
+                            break;
+                        case "img_6":
+                            imageClickListener(mItems.get(currentQuestion - 1).getExplanationImg());
+                            break;
+                    }
+                }
+            });
         }
 
         @JavascriptInterface

@@ -564,17 +564,15 @@ public class ObjectiveQuestionFragment_seed extends Fragment {
                     choiceTwoTxt.setInitialScale(1);
                     choiceThreeTxt.setInitialScale(1);
                     choiceFourTxt.setInitialScale(1);
-                    boolean isTablet = getActivity().getResources().getBoolean(R.bool.isTablet);
-                    if (isTablet) {
-                        initializeWebView(questionText);
-                        initializeWebView(choiceOneTxt);
-                        initializeWebView(choiceTwoTxt);
-                        initializeWebView(choiceThreeTxt);
-                        initializeWebView(choiceFourTxt);
-                        initializeWebView(choiceFiveTxt);
-                        initializeWebView(explanationtxt);
-
-                    }
+                    choiceFiveTxt.setInitialScale(1);
+                    explanationtxt.setInitialScale(1);
+                    initializeWebView(questionText);
+                    initializeWebView(choiceOneTxt);
+                    initializeWebView(choiceTwoTxt);
+                    initializeWebView(choiceThreeTxt);
+                    initializeWebView(choiceFourTxt);
+                    initializeWebView(choiceFiveTxt);
+                    initializeWebView(explanationtxt);
 
                 } else {
                     // Stored in MainActivity so the next question and later screens open at this
@@ -585,21 +583,18 @@ public class ObjectiveQuestionFragment_seed extends Fragment {
                     choiceTwoTxt.setInitialScale(progress - MainActivity.zoomTabletOffset);
                     choiceThreeTxt.setInitialScale(progress - MainActivity.zoomTabletOffset);
                     choiceFourTxt.setInitialScale(progress - MainActivity.zoomTabletOffset);
-                    boolean isTablet = getActivity().getResources().getBoolean(R.bool.isTablet);
-                    // The new scale applies only to the next load. Tablets reload all views now;
-                    // phones pick it up when reloadContent next loads them. A reload reuses each
-                    // view's current client, so the same content is injected again.
-                    if (isTablet) {
-
-                        initializeWebView(questionText);
-                        initializeWebView(choiceOneTxt);
-                        initializeWebView(choiceTwoTxt);
-                        initializeWebView(choiceThreeTxt);
-                        initializeWebView(choiceFourTxt);
-                        initializeWebView(choiceFiveTxt);
-                        initializeWebView(explanationtxt);
-
-                    }
+                    choiceFiveTxt.setInitialScale(progress - MainActivity.zoomTabletOffset);
+                    explanationtxt.setInitialScale(progress - MainActivity.zoomTabletOffset);
+                    // The new scale applies only to the next load, so all views reload now. A
+                    // reload reuses each view's current client, so the same content is injected
+                    // again.
+                    initializeWebView(questionText);
+                    initializeWebView(choiceOneTxt);
+                    initializeWebView(choiceTwoTxt);
+                    initializeWebView(choiceThreeTxt);
+                    initializeWebView(choiceFourTxt);
+                    initializeWebView(choiceFiveTxt);
+                    initializeWebView(explanationtxt);
                 }
 
             }

@@ -275,19 +275,16 @@ public class SubjectiveQuestionFragment extends Fragment{
                     MainActivity.zoomPosition = 1;
                     questionTxt.setInitialScale(1);
                     // setWebViewContent only swaps the page-finished client. The new content shows
-                    // up at the next page load, which initializeWebView starts below on tablets.
+                    // up at the next page load, which initializeWebView starts below.
                     setWebViewContent(questionTxt, mItems.get(currentQuestion-1).getQuestionTxt());
                     answerTxt.setInitialScale(1);
                     setWebViewContent(answerTxt, mItems.get(currentQuestion-1).getAnswerTxt());
                     explanationTxt.setInitialScale(1);
                     setWebViewContent(explanationTxt, mItems.get(currentQuestion-1).getExplanationTxt());
 
-                    boolean isTablet = getActivity().getResources().getBoolean(R.bool.isTablet);
-                    if(isTablet) {
-                        initializeWebView(questionTxt);
-                        initializeWebView(answerTxt);
-                        initializeWebView(explanationTxt);
-                    }
+                    initializeWebView(questionTxt);
+                    initializeWebView(answerTxt);
+                    initializeWebView(explanationTxt);
                 } else{
                     MainActivity.zoomPosition = progress;
                     // The stored zoomPosition keeps the raw progress value. Only the applied scale
@@ -300,12 +297,9 @@ public class SubjectiveQuestionFragment extends Fragment{
                     explanationTxt.setInitialScale(progress-MainActivity.zoomTabletOffset);
                     setWebViewContent(explanationTxt, mItems.get(currentQuestion-1).getExplanationTxt());
 
-                    boolean isTablet = getActivity().getResources().getBoolean(R.bool.isTablet);
-                    if(isTablet) {
-                        initializeWebView(questionTxt);
-                        initializeWebView(answerTxt);
-                        initializeWebView(explanationTxt);
-                    }
+                    initializeWebView(questionTxt);
+                    initializeWebView(answerTxt);
+                    initializeWebView(explanationTxt);
                 }
             }
         });

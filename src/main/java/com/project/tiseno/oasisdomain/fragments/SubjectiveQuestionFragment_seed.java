@@ -287,14 +287,11 @@ public class SubjectiveQuestionFragment_seed  extends Fragment {
                     setWebViewContent(answerTxt, mItems.get(currentQuestion - 1).getAnswerTxt());
                     explanationTxt.setInitialScale(1);
                     setWebViewContent(explanationTxt, mItems.get(currentQuestion - 1).getExplanationTxt());
-                    // Only tablets reload the shell page here. On phones, setWebViewContent alone
-                    // injects the text at the next finished load.
-                    boolean isTablet = getActivity().getResources().getBoolean(R.bool.isTablet);
-                    if (isTablet) {
-                        initializeWebView(questionTxt);
-                        initializeWebView(answerTxt);
-                        initializeWebView(explanationTxt);
-                    }
+                    // The shell page is reloaded, so the new scale applies and setWebViewContent's
+                    // client injects the text when it finishes.
+                    initializeWebView(questionTxt);
+                    initializeWebView(answerTxt);
+                    initializeWebView(explanationTxt);
                 } else {
                     // The value is stored in MainActivity, so the next question and a navigator
                     // opened through the button start at the same zoom. Example: progress 150
@@ -306,12 +303,9 @@ public class SubjectiveQuestionFragment_seed  extends Fragment {
                     setWebViewContent(answerTxt, mItems.get(currentQuestion - 1).getAnswerTxt());
                     explanationTxt.setInitialScale(progress-MainActivity.zoomTabletOffset);
                     setWebViewContent(explanationTxt, mItems.get(currentQuestion - 1).getExplanationTxt());
-                    boolean isTablet = getActivity().getResources().getBoolean(R.bool.isTablet);
-                    if (isTablet) {
-                        initializeWebView(questionTxt);
-                        initializeWebView(answerTxt);
-                        initializeWebView(explanationTxt);
-                    }
+                    initializeWebView(questionTxt);
+                    initializeWebView(answerTxt);
+                    initializeWebView(explanationTxt);
                 }
             }
         });
