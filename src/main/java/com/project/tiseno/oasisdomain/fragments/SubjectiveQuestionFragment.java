@@ -158,6 +158,19 @@ public class SubjectiveQuestionFragment extends Fragment{
         setWebViewContent(explanationTxt, mItems.get(currentQuestion-1).getExplanationTxt());
         setImage(explanantionImg, mItems.get(currentQuestion-1).getExplanationImg());
 
+        // The emptiness checks come after this block, so an empty answer or explanation stays
+        // GONE even when answers are shown.
+        if(MainActivity.hideAnswer.equals("true")){
+            answerTxt.setVisibility(View.INVISIBLE);
+            explanationTxt.setVisibility(View.INVISIBLE);
+            answerLayout.setVisibility(View.INVISIBLE);
+        } else {
+            answerTxt.setVisibility(View.VISIBLE);
+            explanationTxt.setVisibility(View.VISIBLE);
+            showAnswerBtn.setVisibility(View.INVISIBLE);
+            answerLayout.setVisibility(View.VISIBLE);
+        }
+
         // Explanation text counts as empty when it is null, "", or only the empty coloured font
         // wrapper.
         if(mItems.get(currentQuestion - 1).getExplanationTxt() == null || mItems.get(currentQuestion - 1).getExplanationTxt().equals("") || mItems.get(currentQuestion - 1).getExplanationTxt().equals("<font color='#1d6fb8'></font>")){
@@ -190,19 +203,6 @@ public class SubjectiveQuestionFragment extends Fragment{
         implementSeekBar();
         setClickListenerForImages();
         setupToolbar();
-
-        // This block runs after the emptiness checks above and sets visibility again. As a result,
-        // it replaces any GONE those checks set.
-        if(MainActivity.hideAnswer.equals("true")){
-            answerTxt.setVisibility(View.INVISIBLE);
-            explanationTxt.setVisibility(View.INVISIBLE);
-            answerLayout.setVisibility(View.INVISIBLE);
-        } else {
-            answerTxt.setVisibility(View.VISIBLE);
-            explanationTxt.setVisibility(View.VISIBLE);
-            showAnswerBtn.setVisibility(View.INVISIBLE);
-            answerLayout.setVisibility(View.VISIBLE);
-        }
 
         implementBookmarkButton();
         implementNextPrevButton();
@@ -707,6 +707,7 @@ public class SubjectiveQuestionFragment extends Fragment{
 
         if(mItems.get(currentQuestion - 1).getAnswerTxt() == null || mItems.get(currentQuestion - 1).getAnswerTxt().equals("") || mItems.get(currentQuestion - 1).getAnswerTxt().equals("<font color='#1d6fb8'></font>")){
             answerTxt.setVisibility(View.GONE);
+            answertitle.setVisibility(View.VISIBLE);
         } else {
             answerTxt.setVisibility(View.VISIBLE);
             answertitle.setVisibility(View.GONE);

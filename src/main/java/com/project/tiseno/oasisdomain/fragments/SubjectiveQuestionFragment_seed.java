@@ -170,13 +170,25 @@ public class SubjectiveQuestionFragment_seed  extends Fragment {
         setWebViewContent(explanationTxt, mItems.get(currentQuestion - 1).getExplanationTxt());
         setImage(explanantionImg, mItems.get(currentQuestion - 1).getExplanationImg());
 
+        //+++++++++HIDING ANSWERS IF HIDE ANSWER FLAG, OTHERWISE HIDING SHOW ANSWER BUTTON!+++++++++++++++++
+        if (MainActivity.hideAnswer.equals("true")) {
+            answerTxt.setVisibility(View.INVISIBLE);
+            explanationTxt.setVisibility(View.INVISIBLE);
+            answerLayout.setVisibility(View.INVISIBLE);
+        } else {
+            answerTxt.setVisibility(View.VISIBLE);
+            explanationTxt.setVisibility(View.VISIBLE);
+            showAnswerBtn.setVisibility(View.INVISIBLE);
+            answerLayout.setVisibility(View.VISIBLE);
+        }
+
         //++++++Hiding explanation txt if text is empty++++++++
-        if (mItems.get(currentQuestion - 1).getExplanationTxt().equals("") || mItems.get(currentQuestion - 1).getExplanationTxt() == null || mItems.get(currentQuestion - 1).getExplanationTxt().equals("<font color='#1d6fb8'></font>")) {
+        if (mItems.get(currentQuestion - 1).getExplanationTxt() == null || mItems.get(currentQuestion - 1).getExplanationTxt().equals("") || mItems.get(currentQuestion - 1).getExplanationTxt().equals("<font color='#1d6fb8'></font>")) {
             explanationTxt.setVisibility(View.GONE);
         }
 
         //++++++Hiding answer text if no text for answer++++++++
-        if (mItems.get(currentQuestion - 1).getAnswerTxt().equals("") || mItems.get(currentQuestion - 1).getAnswerTxt() == null || mItems.get(currentQuestion - 1).getAnswerTxt().equals("<font color='#1d6fb8'></font>")) {
+        if (mItems.get(currentQuestion - 1).getAnswerTxt() == null || mItems.get(currentQuestion - 1).getAnswerTxt().equals("") || mItems.get(currentQuestion - 1).getAnswerTxt().equals("<font color='#1d6fb8'></font>")) {
             answerTxt.setVisibility(View.GONE);
         } else {
             answerTxt.setVisibility(View.VISIBLE);
@@ -206,17 +218,6 @@ public class SubjectiveQuestionFragment_seed  extends Fragment {
         implementSeekBar();
         setClickListenerForImages();
         setupToolbar();
-        //+++++++++HIDING ANSWERS IF HIDE ANSWER FLAG, OTHERWISE HIDING SHOW ANSWER BUTTON!+++++++++++++++++
-        if (MainActivity.hideAnswer.equals("true")) {
-            answerTxt.setVisibility(View.INVISIBLE);
-            explanationTxt.setVisibility(View.INVISIBLE);
-            answerLayout.setVisibility(View.INVISIBLE);
-        } else {
-            answerTxt.setVisibility(View.VISIBLE);
-            explanationTxt.setVisibility(View.VISIBLE);
-            showAnswerBtn.setVisibility(View.INVISIBLE);
-            answerLayout.setVisibility(View.VISIBLE);
-        }
         //+++++++++++++++++BOOKMARK+++++++++++++++++++++
         implementBookmarkButton();
         implementNextPrevButton();
@@ -698,13 +699,14 @@ public class SubjectiveQuestionFragment_seed  extends Fragment {
         }
 
         //++++++Checking for null asnwers!+++++++++++
-        if (mItems.get(currentQuestion - 1).getAnswerTxt().equals("") || mItems.get(currentQuestion - 1).getAnswerTxt() == null || mItems.get(currentQuestion - 1).getAnswerTxt().equals("<font color='#1d6fb8'></font>")) {
+        if (mItems.get(currentQuestion - 1).getAnswerTxt() == null || mItems.get(currentQuestion - 1).getAnswerTxt().equals("") || mItems.get(currentQuestion - 1).getAnswerTxt().equals("<font color='#1d6fb8'></font>")) {
             answerTxt.setVisibility(View.GONE);
+            answertitle.setVisibility(View.VISIBLE);
         } else {
             answerTxt.setVisibility(View.VISIBLE);
             answertitle.setVisibility(View.GONE);
         }
-        if (mItems.get(currentQuestion - 1).getExplanationTxt().equals("") || mItems.get(currentQuestion - 1).getExplanationTxt() == null || mItems.get(currentQuestion - 1).getExplanationTxt().equals("<font color='#1d6fb8'></font>")) {
+        if (mItems.get(currentQuestion - 1).getExplanationTxt() == null || mItems.get(currentQuestion - 1).getExplanationTxt().equals("") || mItems.get(currentQuestion - 1).getExplanationTxt().equals("<font color='#1d6fb8'></font>")) {
             explanationTxt.setVisibility(View.GONE);
         }
     }
