@@ -254,7 +254,7 @@ public class StudyTest extends AppTestSupport {
         ImageView image = (ImageView) main.findViewById(R.id.answerimg);
         AppTestSupport.waitFor("the answer's image", () -> image.getDrawable() != null);
         tap(image);
-        assertZoomDialog(false);    // the stand-in's images are square: this screen sizes only oblong ones
+        assertZoomDialog(true);     // the stand-in's images are square
 
         openLastFromGrid(main, 2);
         assertTrue(shown(main) instanceof SubjectiveQuestionFragment);

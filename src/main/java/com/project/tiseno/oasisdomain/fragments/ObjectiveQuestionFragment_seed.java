@@ -630,8 +630,7 @@ public class ObjectiveQuestionFragment_seed extends Fragment {
                 // This is the ratio of the thumbnail as laid out, not of the bitmap. Example: 600
                 // x 400 gives 1.5, and on a 1080-pixel-wide screen newHeight would be 720. That
                 // value is only logged; the view gets the full width and the screen height minus
-                // 300. A ratio of exactly 1, or 0/0 before layout, matches neither branch. The
-                // dialog then stays open without an image until the close button is used.
+                // 300. A ratio of exactly 1, or 0/0 before layout, takes the second branch.
                 float ratioOriginal = (float) questionImg.getWidth() / (float) questionImg.getHeight();
                 System.out.println("ratioOriginal : " + ratioOriginal);
                 if (ratioOriginal > 1) {
@@ -665,7 +664,7 @@ public class ObjectiveQuestionFragment_seed extends Fragment {
                     });
 
 
-                } else if (ratioOriginal < 1) {
+                } else {
                     System.out.println("height is bigger!");
                     // Example: 300 x 600 gives 0.5, and on a 1920-pixel-tall screen newWidth would
                     // be 960. That value is only logged; the view takes the full screen width and
@@ -742,7 +741,7 @@ public class ObjectiveQuestionFragment_seed extends Fragment {
                     });
 
 
-                } else if (ratioOriginal < 1) {
+                } else {
                     System.out.println("height is bigger!");
                     int newHeight = outMetrics.heightPixels;
                     int newWidth = Math.round(newHeight * ratioOriginal);
@@ -814,7 +813,7 @@ public class ObjectiveQuestionFragment_seed extends Fragment {
                         }
                     });
 
-                } else if (ratioOriginal < 1) {
+                } else {
                     System.out.println("height is bigger!");
                     int newHeight = outMetrics.heightPixels;
                     int newWidth = Math.round(newHeight * ratioOriginal);
@@ -886,7 +885,7 @@ public class ObjectiveQuestionFragment_seed extends Fragment {
                         }
                     });
 
-                } else if (ratioOriginal < 1) {
+                } else {
                     System.out.println("height is bigger!");
                     int newHeight = outMetrics.heightPixels;
                     int newWidth = Math.round(newHeight * ratioOriginal);
@@ -958,7 +957,7 @@ public class ObjectiveQuestionFragment_seed extends Fragment {
                         }
                     });
 
-                } else if (ratioOriginal < 1) {
+                } else {
                     System.out.println("height is bigger!");
                     int newHeight = outMetrics.heightPixels;
                     int newWidth = Math.round(newHeight * ratioOriginal);
@@ -1030,7 +1029,7 @@ public class ObjectiveQuestionFragment_seed extends Fragment {
                         }
                     });
 
-                } else if (ratioOriginal < 1) {
+                } else {
                     System.out.println("height is bigger!");
                     int newHeight = outMetrics.heightPixels;
                     int newWidth = Math.round(newHeight * ratioOriginal);
@@ -1102,7 +1101,7 @@ public class ObjectiveQuestionFragment_seed extends Fragment {
                         }
                     });
 
-                } else if (ratioOriginal < 1) {
+                } else {
                     System.out.println("height is bigger!");
                     int newHeight = outMetrics.heightPixels;
                     int newWidth = Math.round(newHeight * ratioOriginal);

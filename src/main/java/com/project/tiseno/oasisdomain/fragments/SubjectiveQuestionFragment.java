@@ -338,9 +338,8 @@ public class SubjectiveQuestionFragment extends Fragment{
                 System.out.println("Height : "+questionImg.getHeight());
 
                 // This is the thumbnail's on-screen aspect ratio, using float division. If the
-                // height is 0, the ratio is Infinity and the first branch runs. If both sides are
-                // 0, the ratio is NaN. If the ratio is exactly 1, neither branch runs and the
-                // dialog shows with no image set.
+                // height is 0, the ratio is Infinity and the first branch runs. Any other ratio,
+                // including exactly 1 and NaN when both sides are 0, takes the second branch.
                 float ratioOriginal = (float)questionImg.getWidth()/questionImg.getHeight();
                 System.out.println("ratioOriginal : "+ratioOriginal);
                 if(ratioOriginal>1){
@@ -364,7 +363,7 @@ public class SubjectiveQuestionFragment extends Fragment{
                             settingsDialog.dismiss();
                         }
                     });
-                } else if(ratioOriginal<1){
+                } else {
                     System.out.println("height is bigger!");
                     int newHeight = outMetrics.heightPixels;
                     int newWidth = Math.round(newHeight * ratioOriginal);
@@ -432,7 +431,7 @@ public class SubjectiveQuestionFragment extends Fragment{
                             settingsDialog.dismiss();
                         }
                     });
-                } else if(ratioOriginal<1){
+                } else {
                     System.out.println("height is bigger!");
                     int newHeight = outMetrics.heightPixels;
                     int newWidth = Math.round(newHeight * ratioOriginal);
@@ -500,7 +499,7 @@ public class SubjectiveQuestionFragment extends Fragment{
                             settingsDialog.dismiss();
                         }
                     });
-                } else if(ratioOriginal<1){
+                } else {
                     System.out.println("height is bigger!");
                     int newHeight = outMetrics.heightPixels;
                     int newWidth = Math.round(newHeight * ratioOriginal);

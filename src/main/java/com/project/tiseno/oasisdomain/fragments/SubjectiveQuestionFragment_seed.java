@@ -339,9 +339,8 @@ public class SubjectiveQuestionFragment_seed  extends Fragment {
                 System.out.println("Width : "+questionImg.getWidth());
                 System.out.println("Height : "+questionImg.getHeight());
                 // The ratio uses the thumbnail's on-screen size; for example, 400 by 200 pixels
-                // gives 2.0. A square view (exactly 1.0) or a zero-sized one (NaN) matches neither
-                // branch. Then the dialog opens with no image and no tap-to-close, and only the
-                // close button dismisses it.
+                // gives 2.0. A square view (exactly 1.0) or a zero-sized one (NaN) takes the
+                // second branch.
                 float ratioOriginal = (float)questionImg.getWidth()/(float)questionImg.getHeight();
                 System.out.println("ratioOriginal : "+ratioOriginal);
                 int newWidth = 0;
@@ -371,7 +370,7 @@ public class SubjectiveQuestionFragment_seed  extends Fragment {
                         }
                     });
                 }
-                else if(ratioOriginal<1){
+                else {
                     //height is bigger than width
                     System.out.println("height is bigger!");
                     newHeight = outMetrics.heightPixels;
@@ -443,7 +442,7 @@ public class SubjectiveQuestionFragment_seed  extends Fragment {
                         }
                     });
                 }
-                else if(ratioOriginal<1){
+                else {
                     //height is bigger than width
                     System.out.println("height is bigger!");
                     newHeight = outMetrics.heightPixels;
@@ -516,7 +515,7 @@ public class SubjectiveQuestionFragment_seed  extends Fragment {
                         }
                     });
                 }
-                else if(ratioOriginal<1){
+                else {
                     //height is bigger than width
                     System.out.println("height is bigger!");
                     newHeight = outMetrics.heightPixels;
