@@ -71,15 +71,15 @@ public class StudyHideShowAnswerFragment extends Fragment {
         }
 
         // Returning true consumes the whole gesture. The question screen is therefore loaded on
-        // ACTION_DOWN, while the finger is still down, and ACTION_UP only restores the white
-        // background.
+        // ACTION_DOWN, while the finger is still down, and ACTION_UP or ACTION_CANCEL only
+        // restores the white background.
         hideButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
 
                     case MotionEvent.ACTION_DOWN:
-                        // Pressed-state highlight, cleared again on ACTION_UP.
+                        // Pressed-state highlight, cleared again on ACTION_UP or ACTION_CANCEL.
                         hideButtonLL.setBackgroundColor(Color.parseColor("#a4c1e3"));
                         System.out.println("Touch DOWN");
                         // The choice is stored as the string "true" in both static flags before
@@ -89,6 +89,7 @@ public class StudyHideShowAnswerFragment extends Fragment {
                         loadQuestion();
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         hideButtonLL.setBackgroundColor(Color.WHITE);
                         System.out.println("Touch UP");
@@ -114,6 +115,7 @@ public class StudyHideShowAnswerFragment extends Fragment {
                         loadQuestion();
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         showButtonLL.setBackgroundColor(Color.WHITE);
                         System.out.println("Touch UP");
