@@ -536,9 +536,9 @@ public class ObjectiveQuestionFragment_seed extends Fragment {
 
     private void implementSeekBar() {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // Starts at 100 so a touch that ends without moving the slider still has a value to
-            // apply.
-            int progress = 100;
+            // Starts at the bar's position so a touch that ends without moving the slider keeps
+            // the stored zoom.
+            int progress = MainActivity.zoomPosition;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {

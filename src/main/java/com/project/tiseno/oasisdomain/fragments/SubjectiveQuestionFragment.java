@@ -250,12 +250,12 @@ public class SubjectiveQuestionFragment extends Fragment{
     }
     /**
      * The zoom is applied only when the touch ends, so the pages are rebuilt once per drag rather
-     * than once per step. progress starts at 100 in case tracking stops before any change is
-     * reported.
+     * than once per step. progress starts at the stored zoom, where the bar stands, in case
+     * tracking stops before any change is reported.
      */
     private void implementSeekBar(){
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
-            int progress = 100;
+            int progress = MainActivity.zoomPosition;
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 progress = progresValue;

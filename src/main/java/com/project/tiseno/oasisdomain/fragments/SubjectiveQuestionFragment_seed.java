@@ -263,9 +263,9 @@ public class SubjectiveQuestionFragment_seed  extends Fragment {
 
     private void implementSeekBar() {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // Holds the last value reported by onProgressChanged. Until one arrives it is 100, not
-            // the bar's position taken from MainActivity.zoomPosition.
-            int progress = 100;
+            // Holds the last value reported by onProgressChanged. Until one arrives it is the
+            // bar's position taken from MainActivity.zoomPosition.
+            int progress = MainActivity.zoomPosition;
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 progress = progresValue;
