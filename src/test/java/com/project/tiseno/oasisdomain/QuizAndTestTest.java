@@ -326,4 +326,29 @@ public class QuizAndTestTest extends AppTestSupport {
         }
         assertEquals(whenLeft, timer.getText().toString());
     }
+
+    @Test
+    public void aRebuiltResultCountsAndListsEachQuestionOnceAndAReusedCellShowsItsMark() {
+        MainActivity main = openLearningType(PHYSICS);
+        startQuestions(main, R.id.testmodebutton, R.id.button1, VECTORS);
+        showPage(main);
+        answer(main, B);                                    // right; 3102 and 3103 left
+        tap(main, R.id.finishbtn);
+        tapInDialog(R.id.button2);
+
+        // The same result screen builds its view again, as on its return from the back stack.
+        android.app.Fragment result = shown(main);
+        main.getFragmentManager().beginTransaction().detach(result).commit();
+        main.getFragmentManager().executePendingTransactions();
+        main.getFragmentManager().beginTransaction().attach(result).commit();
+        main.getFragmentManager().executePendingTransactions();
+        assertEquals("Result : 33%", text(main, R.id.resulttxt));
+        assertEquals("1 answered correctly out of 3", text(main, R.id.correctanswercounttxt));
+        RecyclerView grid = cells(main, 3);
+
+        // The cell of a question left, reused for the answered question 1, shows its mark.
+        grid.getAdapter().bindViewHolder(grid.getChildViewHolder(grid.getChildAt(2)), 0);
+        assertEquals(R.drawable.icon_correct_answer, resultIcon(grid, 2));
+        assertTrue(attempted(grid, 2));
+    }
 }

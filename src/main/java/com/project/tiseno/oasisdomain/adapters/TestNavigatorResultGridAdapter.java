@@ -49,20 +49,26 @@ public class TestNavigatorResultGridAdapter extends RecyclerView.Adapter<TestNav
         viewHolder.questionNumber.setText(mItems.get(i).getQuestionNumber());
 
         // An icon and the attempted background are set only when the question was attempted and
-        // marked exactly "right" or "wrong". Any other combination hides the icon. A null
-        // rightOrWrong or didAttempt throws.
+        // marked exactly "right" or "wrong". Any other combination hides the icon and restores the
+        // plain background, as a reused tile may show another question's. A null rightOrWrong or
+        // didAttempt throws.
         if (mItems.get(i).getRightOrWrong().equals("right") && mItems.get(i).getDidAttempt().equals("yes")) // RIGHT
         {
+            viewHolder.rightOrWrong.setVisibility(View.VISIBLE);
             viewHolder.rightOrWrong.setBackgroundResource(R.drawable.icon_correct_answer);
             viewHolder.topMostLayout.setBackgroundResource(R.drawable.roundbackground_attemptedquestion);
         }
         else if (mItems.get(i).getRightOrWrong().equals("wrong") && mItems.get(i).getDidAttempt().equals("yes")) // WRONG
         {
+            viewHolder.rightOrWrong.setVisibility(View.VISIBLE);
             viewHolder.rightOrWrong.setBackgroundResource(R.drawable.icon_incorrect_answer);
             viewHolder.topMostLayout.setBackgroundResource(R.drawable.roundbackground_attemptedquestion);
         }
         else
+        {
             viewHolder.rightOrWrong.setVisibility(View.GONE);
+            viewHolder.topMostLayout.setBackgroundResource(R.drawable.roundbackground);
+        }
 
 
         viewHolder.topMostLayout.setOnClickListener(new View.OnClickListener() {

@@ -187,6 +187,9 @@ public class TestNavigatorResultFragment extends Fragment {
     }
 
     private void loaddata() {
+        // The fragment outlives its view: a rebuilt view counts and lists the questions afresh.
+        totalCorrectAnswers = 0 ;
+        mItems.clear();
         int totalQuestionCount = MainActivity.objectiveQuestionList.size() ;
         totalQuestions  = totalQuestionCount ;
         for (int i = 0 ; i< totalQuestionCount ; i++){
