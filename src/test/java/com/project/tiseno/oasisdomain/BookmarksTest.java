@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -312,5 +313,17 @@ public class BookmarksTest extends AppTestSupport {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void aDeviceCheckAnsweredAfterTheScreenIsGoneIsIgnored() {
+        AppTestSupport.signIn("1001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForWebCalls("the Workbooks screen");
+        openDrawerItem(controller.get(), 4);
+        // The device turns before the server answers: the activity and its screens are built anew.
+        MainActivity main = controller.recreate().get();
+        waitForWebCalls("the device checks");
+        assertEquals("Workbooks", MainActivity.title.getText().toString());
     }
 }

@@ -253,8 +253,8 @@ public class BookmarkFragment extends Fragment implements AsyncTaskCompleteListe
     @Override
     public void onTaskComplete(String url, JSONObject result) {
         System.out.println("Come geree : " + url);
-        // Replies for any other action are ignored.
-        if (url.equals("checkSecondDevice")) {
+        // Replies for any other action, or that arrive once the screen is gone, are ignored.
+        if (url.equals("checkSecondDevice") && isAdded()) {
             if (result != null) {
                 try {
                     // A "1" means the session belongs to another device. A missing key throws
@@ -285,7 +285,7 @@ public class BookmarkFragment extends Fragment implements AsyncTaskCompleteListe
                         alert.show();
                     } else {
                         System.out.println("Come geree22");
-                        loaddata();
+                        updatedata();
                     }
 
                 } catch (JSONException e) {

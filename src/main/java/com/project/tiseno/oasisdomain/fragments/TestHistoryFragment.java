@@ -202,7 +202,7 @@ public class TestHistoryFragment extends Fragment implements AsyncTaskCompleteLi
 
     /**
      * url here is the action name given to execute, not an address. Only "checkSecondDevice" is
-     * handled; other actions are ignored.
+     * handled; other actions, and replies that arrive once the screen is gone, are ignored.
      */
     @Override
     public void onTaskComplete(String url, JSONObject result)
@@ -211,7 +211,7 @@ public class TestHistoryFragment extends Fragment implements AsyncTaskCompleteLi
         System.out.println("Come geree : " + url);
 
 //        *************************************Check For Login**********************************
-        if (url.equals(checkSecondDevice))
+        if (url.equals(checkSecondDevice) && isAdded())
         {
             if (result != null)
             {
@@ -258,7 +258,7 @@ public class TestHistoryFragment extends Fragment implements AsyncTaskCompleteLi
                     else
                     {
                         System.out.println("Come geree22");
-                        getdata();
+                        updatedata();
                     }
                 }
                 catch (JSONException e)
