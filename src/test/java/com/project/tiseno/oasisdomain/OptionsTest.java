@@ -108,9 +108,8 @@ public class OptionsTest extends AppTestSupport {
     public void feedbackRefusesAMissingFieldAndAnInvalidEmail() {
         MainActivity main = openFeedback();
         type(main, R.id.feedbackET, "Nice app");
-        type(main, R.id.emailET, "demo@oasis.test");
 
-        // No subject picked yet.
+        // No email yet.
         MainActivity.feedbackBtn.performClick();
         assertEquals("Please fill all the fields", latestAlertMessage());
 
@@ -180,5 +179,17 @@ public class OptionsTest extends AppTestSupport {
     private static String latestAlertMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void feedbackGoesWithTheSubjectShownWhenNoneIsPicked() {
+        MainActivity main = openFeedback();
+        type(main, R.id.feedbackET, "Nice app");
+        type(main, R.id.emailET, "demo@oasis.test");
+
+        MainActivity.feedbackBtn.performClick();
+        AppTestSupport.waitFor("the server's answer", () -> "Feedback Sent!".equals(latestAlertMessage()));
+        List<JSONObject> stored = server.feedback();
+        assertEquals("General Feedback", stored.get(stored.size() - 1).optString("subject"));
     }
 }

@@ -33,8 +33,7 @@ public class FeedbackFragment extends Fragment implements AsyncTaskCompleteListe
     String feedbacktxt = "";
     String emailtxt = "";
     /**
-     * Set only by a spinner selection event. Until one fires it stays empty, and the send check
-     * rejects the form.
+     * The subject the spinner shows: its first item when the view is built, then each selection.
      */
     String subjecttxt = "";
 
@@ -65,6 +64,7 @@ public class FeedbackFragment extends Fragment implements AsyncTaskCompleteListe
         // These labels must match the strings compared in the listener below. Renaming one without
         // the other leaves the subject unset.
         subjectSpinner.setItems("General Feedback", "Report a problem");
+        subjecttxt = subjectSpinner.getText().toString();
         subjectSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
@@ -90,9 +90,9 @@ public class FeedbackFragment extends Fragment implements AsyncTaskCompleteListe
                 feedbacktxt = feedbackET.getText().toString();
                 emailtxt = emailET.getText().toString();
 
-                // A field counts as empty only when it is exactly empty. Text made only of spaces
-                // passes this check.
-                if (feedbacktxt.equals("") || subjecttxt.equals("") || emailtxt.equals("")) {
+                // A field counts as empty when it is exactly empty; feedback made only of spaces
+                // counts as empty too.
+                if (feedbacktxt.trim().equals("") || subjecttxt.equals("") || emailtxt.equals("")) {
                     showFillAllFieldsAlert();
                 } else {
                     // The email format is checked only after every field is known to be non-empty.
@@ -213,11 +213,15 @@ public class FeedbackFragment extends Fragment implements AsyncTaskCompleteListe
         // A null result is treated as no connectivity, not as a server error.
         if (result != null) {
             try {
-                // Only "1" gives visible feedback. Any other value shows nothing. A missing key
-                // throws and ends in the error toast.
+                // Only "1" is a success. Any other value, or a missing key (which throws), ends in
+                // the error toast.
                 String success = result.getString("result");
                 if (success.equals("1")) {
                     showSuccessAlert();
+                } else {
+                    Toast efg = Toast.makeText(getActivity(), "Error sending feedback. Please try again", Toast.LENGTH_LONG);
+                    efg.setGravity(Gravity.CENTER, 0, 0);
+                    efg.show();
                 }
             }catch (Exception e){
                 Toast efg = Toast.makeText(getActivity(), "Error sending feedback. Please try again", Toast.LENGTH_LONG);
