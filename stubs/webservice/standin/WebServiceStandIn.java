@@ -114,6 +114,8 @@ public class WebServiceStandIn {
 
     public synchronized List<JSONObject> feedback() { return copy(feedback); }
 
+    public synchronized List<JSONObject> customers() { return copy(db.get("customers")); }
+
     public synchronized List<JSONObject> errorLogs() { return copy(errorLogs); }
 
     public static void main(String[] args) throws Exception {
@@ -219,7 +221,7 @@ public class WebServiceStandIn {
         if (find("customers", "email", email) != null) return fail(action, "email exists");
         long id = 1 + db.get("customers").stream().mapToLong(c -> Long.parseLong(s(c, "id_customer"))).max().orElse(1000);
         JSONObject c = new JSONObject().put("id_customer", String.valueOf(id)).put("email", email);
-        for (String k : new String[]{"password", "firstname", "lastname", "birthday", "newsletter", "id_lang", "company"})
+        for (String k : new String[]{"password", "firstname", "lastname", "birthday", "newsletter", "optin", "id_lang", "company"})
             c.put(k, s(in, k));
         db.get("customers").add(c.put("created_at", now()));
         return ok(action).put("id_customer", String.valueOf(id));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -192,5 +193,17 @@ public class SignInTest extends AppTestSupport {
         }
         assertEquals(200, connection.getResponseCode());
         connection.disconnect();
+    }
+
+    @Test
+    public void registeringSendsTheOffersChoice() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra(MainActivity.EXTRA_REGISTER, true)).setup().get();
+        ((CheckBox) main.findViewById(R.id.offersChkbox)).setChecked(true);
+        register(main, "offers.student@oasis.test", "pass1234", "pass1234");
+        waitFor("the registration answer", () -> "Registration Successfull!".equals(dialogMessage()));
+
+        JSONObject customer = server.customers().get(server.customers().size() - 1);
+        assertEquals("offers.student@oasis.test", customer.optString("email"));
+        assertEquals("1", customer.optString("optin"));
     }
 }

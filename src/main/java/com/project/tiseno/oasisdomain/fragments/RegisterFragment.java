@@ -183,6 +183,7 @@ public class RegisterFragment extends Fragment implements AsyncTaskCompleteListe
             registrationData.put("password", passwordTxt);
             registrationData.put("birthday", dobTxt);
             registrationData.put("newsletter", newslettercheck);
+            registrationData.put("optin", offercheck);
             registrationData.put("company", "Test Sdn. Bhd.");
             jsonObjSend = new JSONObject();
             jsonObjSend.put("registration_data", registrationData);
