@@ -78,9 +78,10 @@ public class TestHistoryRVAdapter extends RecyclerView.Adapter<TestHistoryRVAdap
         holder.timeTaken.setText(mItem.get(position).getTimeTaken());
         holder.testDate.setText(mItem.get(position).getTestDate());
 
-        // Every bind starts collapsed. The toggle goes by the label text, so only the exact text
-        // "See more" expands, and any other text collapses.
+        // Every bind starts collapsed, with the label that expands. The toggle goes by the label
+        // text, so only the exact text "See more" expands, and any other text collapses.
         holder.workbooklist.setVisibility(View.GONE);
+        holder.seeMore.setText("See more");
         holder.seeMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

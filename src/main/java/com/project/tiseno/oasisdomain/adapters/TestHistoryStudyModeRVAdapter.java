@@ -80,8 +80,9 @@ public class TestHistoryStudyModeRVAdapter  extends RecyclerView.Adapter<TestHis
         holder.timeTaken.setText(mItem.get(position).getTimeTaken());
         holder.testDate.setText(mItem.get(position).getTestDate());
 
-        // Every bind starts collapsed. The label text is not reset here.
+        // Every bind starts collapsed, with the label that expands.
         holder.workbooklist.setVisibility(View.GONE);
+        holder.seeMore.setText("See more");
         // The icon is visible only when the test has questions from other books (getSinglebook()
         // is false). INVISIBLE keeps its space when hidden.
         if(mItem.get(position).getSinglebook()) {
