@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,6 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -350,5 +352,23 @@ public class QuizAndTestTest extends AppTestSupport {
         grid.getAdapter().bindViewHolder(grid.getChildViewHolder(grid.getChildAt(2)), 0);
         assertEquals(R.drawable.icon_correct_answer, resultIcon(grid, 2));
         assertTrue(attempted(grid, 2));
+    }
+
+    @Test
+    public void buildingTheQuestionsLeavesNoBookmarkLookupOpen() {
+        MainActivity main = openLearningType(PHYSICS);
+        List<String> leaked = new CopyOnWriteArrayList<>();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, violation -> leaked.add(violation.getMessage())).build());
+        try {
+            startQuestions(main, R.id.quizmodebutton, R.id.button1, VECTORS);
+            assertEquals("1/3", text(main, R.id.remainingQuestionCount));
+            // A cursor still open when it is collected is reported as leaked.
+            System.gc();
+            System.runFinalization();
+            assertEquals(Arrays.asList(), leaked.stream().filter(message -> message.contains("FROM bookmark")).toList());
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
     }
 }

@@ -1189,6 +1189,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                             bookMark = true;
 
                         }
+                        BookmarkCursor.close();
 
 
                         question = new ObjectiveQuestionItem();
@@ -1239,6 +1240,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                         if (BookmarkCursor.moveToFirst()) {
                             bookMark = true;
                         }
+                        BookmarkCursor.close();
 
 
                         question = new SubjectiveQuestionItem();
@@ -1279,6 +1281,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                         if (BookmarkCursor.moveToFirst()) {
                             bookMark = true;
                         }
+                        BookmarkCursor.close();
 
 
                         question = new StructuredSubjectiveQuestionItem();
@@ -1315,6 +1318,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                         if (BookmarkCursor.moveToFirst()) {
                             bookMark = true;
                         }
+                        BookmarkCursor.close();
 
 
                         question_note = new StructuredSubjectiveQuestionItem_note();
