@@ -1102,6 +1102,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
                     } while (subchaptercursor.moveToNext());
                 }
+                subchaptercursor.close();
 
             } while (cursor.moveToNext());
         }
@@ -1493,6 +1494,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                             bookMark.setWorkbook_id(subChaptercursor.getString(4));
                         } while (subChaptercursor.moveToNext());
                     }
+                    subChaptercursor.close();
                 }  else if (type.compareTo("subjective") == 0) {
                     String selectSubChapterQuery = "SELECT question_subjective.fk_subchapter_id, subchapter.subchapter_name,subchapter.fk_chapter_id,chapter.chapter_name,chapter.fk_workbook_id FROM question_subjective left join subchapter on question_subjective.fk_subchapter_id=subchapter.id left join chapter on subchapter.fk_chapter_id=chapter.id left join workbook on chapter.fk_workbook_id=workbook.workbook_id where question_subjective.id=?";
                     Log.i("USEm","selectSubChapterQuery"+selectSubChapterQuery);
@@ -1505,6 +1507,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                             bookMark.setWorkbook_id(subChaptercursor.getString(4));
                         } while (subChaptercursor.moveToNext());
                     }
+                    subChaptercursor.close();
                 }  else if (type.compareTo("subjective-structured") == 0) {
                     String selectSubChapterQuery = "SELECT question_structured_subjective.fk_subchapter_id, subchapter.subchapter_name,subchapter.fk_chapter_id,chapter.chapter_name,chapter.fk_workbook_id FROM question_structured_subjective left join subchapter on question_structured_subjective.fk_subchapter_id=subchapter.id left join chapter on subchapter.fk_chapter_id=chapter.id left join workbook on chapter.fk_workbook_id=workbook.workbook_id where question_structured_subjective.id=?";
                     Log.i("USEm","selectSubChapterQuery"+selectSubChapterQuery);
@@ -1517,6 +1520,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                             bookMark.setWorkbook_id(subChaptercursor.getString(4));
                         } while (subChaptercursor.moveToNext());
                     }
+                    subChaptercursor.close();
                 } else if (type.compareTo("note") == 0) {
                     String selectSubChapterQuery = "SELECT question_structured_subjective_note.fk_subchapter_id, subchapter.subchapter_name,subchapter.fk_chapter_id,chapter.chapter_name,chapter.fk_workbook_id FROM question_structured_subjective_note left join subchapter on question_structured_subjective_note.fk_subchapter_id=subchapter.id left join chapter on subchapter.fk_chapter_id=chapter.id left join workbook on chapter.fk_workbook_id=workbook.workbook_id where question_structured_subjective_note.id=?";
                     Log.i("USEm","selectSubChapterQuery"+selectSubChapterQuery);
@@ -1529,6 +1533,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                             bookMark.setWorkbook_id(subChaptercursor.getString(4));
                         } while (subChaptercursor.moveToNext());
                     }
+                    subChaptercursor.close();
                 }
                 BookMarklist.add(bookMark);
 
@@ -1572,6 +1577,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
                 } while (subChaptercursor.moveToNext());
             }
+            subChaptercursor.close();
         }  else if (type.compareTo("subjective") == 0) {
             String selectSubChapterQuery = "SELECT question_subjective.fk_subchapter_id, subchapter.subchapter_name,subchapter.fk_chapter_id,chapter.chapter_name,chapter.fk_workbook_id, workbook.level_name,workbook.subject_name,workbook.workbook_name FROM question_subjective left join subchapter on question_subjective.fk_subchapter_id=subchapter.id left join chapter on subchapter.fk_chapter_id=chapter.id left join workbook on chapter.fk_workbook_id=workbook.workbook_id where question_subjective.id=?";
             Log.i("USEm","selectSubChapterQuery"+selectSubChapterQuery);
@@ -1585,6 +1591,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
                 } while (subChaptercursor.moveToNext());
             }
+            subChaptercursor.close();
         }  else if (type.compareTo("subjective-structured") == 0) {
             String selectSubChapterQuery = "SELECT question_structured_subjective.fk_subchapter_id, subchapter.subchapter_name,subchapter.fk_chapter_id,chapter.chapter_name,chapter.fk_workbook_id, workbook.level_name,workbook.subject_name,workbook.workbook_name FROM question_structured_subjective left join subchapter on question_structured_subjective.fk_subchapter_id=subchapter.id left join chapter on subchapter.fk_chapter_id=chapter.id left join workbook on chapter.fk_workbook_id=workbook.workbook_id where question_structured_subjective.id=?";
             Log.i("USEm","selectSubChapterQuery"+selectSubChapterQuery);
@@ -1598,6 +1605,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
                 } while (subChaptercursor.moveToNext());
             }
+            subChaptercursor.close();
         } else if (type.compareTo("note") == 0) {
                 String selectSubChapterQuery = "SELECT question_structured_subjective_note.fk_subchapter_id, subchapter.subchapter_name,subchapter.fk_chapter_id,chapter.chapter_name,chapter.fk_workbook_id, workbook.level_name,workbook.subject_name,workbook.workbook_name FROM question_structured_subjective_note left join subchapter on question_structured_subjective_note.fk_subchapter_id=subchapter.id left join chapter on subchapter.fk_chapter_id=chapter.id left join workbook on chapter.fk_workbook_id=workbook.workbook_id where question_structured_subjective_note.id=?";
                 Log.i("USEm","selectSubChapterQuery"+selectSubChapterQuery);
@@ -1611,6 +1619,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
                     } while (subChaptercursor.moveToNext());
                 }
+                subChaptercursor.close();
         }
 
 
@@ -1692,6 +1701,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     if (BookmarkCursor.moveToFirst()) {
                         bookMark = true;
                     }
+                    BookmarkCursor.close();
 
                     String subChapterId = questionCursor.getString(1);
                     //get and prepare subchapter
@@ -1762,6 +1772,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     if (BookmarkCursor.moveToFirst()) {
                         bookMark = true;
                     }
+                    BookmarkCursor.close();
 
                     String subChapterId = questionCursor.getString(1);
                     //get and prepare subchapter
@@ -1822,6 +1833,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     if (BookmarkCursor.moveToFirst()) {
                         bookMark = true;
                     }
+                    BookmarkCursor.close();
 
                     String subChapterId = questionCursor.getString(1);
                     //get and prepare subchapter
@@ -1879,6 +1891,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     if (BookmarkCursor.moveToFirst()) {
                         bookMark = true;
                     }
+                    BookmarkCursor.close();
 
                     String subChapterId = questionCursor.getString(1);
                     //get and prepare subchapter
@@ -2203,6 +2216,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                             bookMark.setWorkbook_id(subChaptercursor.getString(4));
                         } while (subChaptercursor.moveToNext());
                     }
+                    subChaptercursor.close();
                 }  else if (type.compareTo("subjective") == 0) {
                     String selectSubChapterQuery = "SELECT question_subjective.fk_subchapter_id, subchapter.subchapter_name,subchapter.fk_chapter_id,chapter.chapter_name,chapter.fk_workbook_id FROM question_subjective left join subchapter on question_subjective.fk_subchapter_id=subchapter.id left join chapter on subchapter.fk_chapter_id=chapter.id left join workbook on chapter.fk_workbook_id=workbook.workbook_id where question_subjective.id=?";
                     Log.i("USEm","selectSubChapterQuery"+selectSubChapterQuery);
@@ -2216,6 +2230,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                             bookMark.setWorkbook_id(subChaptercursor.getString(4));
                         } while (subChaptercursor.moveToNext());
                     }
+                    subChaptercursor.close();
                 }  else if (type.compareTo("subjective-structured") == 0) {
                     String selectSubChapterQuery = "SELECT question_structured_subjective.fk_subchapter_id, subchapter.subchapter_name,subchapter.fk_chapter_id,chapter.chapter_name,chapter.fk_workbook_id FROM question_structured_subjective left join subchapter on question_structured_subjective.fk_subchapter_id=subchapter.id left join chapter on subchapter.fk_chapter_id=chapter.id left join workbook on chapter.fk_workbook_id=workbook.workbook_id where question_structured_subjective.id=?";
                     Log.i("USEm","selectSubChapterQuery"+selectSubChapterQuery);
@@ -2228,6 +2243,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                             bookMark.setWorkbook_id(subChaptercursor.getString(4));
                         } while (subChaptercursor.moveToNext());
                     }
+                    subChaptercursor.close();
                 } else if (type.compareTo("note") == 0) {
                     String selectSubChapterQuery = "SELECT question_structured_subjective_note.fk_subchapter_id, subchapter.subchapter_name,subchapter.fk_chapter_id,chapter.chapter_name,chapter.fk_workbook_id FROM question_structured_subjective_note left join subchapter on question_structured_subjective_note.fk_subchapter_id=subchapter.id left join chapter on subchapter.fk_chapter_id=chapter.id left join workbook on chapter.fk_workbook_id=workbook.workbook_id where question_structured_subjective_note.id=?";
                     Log.i("USEm","selectSubChapterQuery"+selectSubChapterQuery);
@@ -2240,6 +2256,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                             bookMark.setWorkbook_id(subChaptercursor.getString(4));
                         } while (subChaptercursor.moveToNext());
                     }
+                    subChaptercursor.close();
                 }
                 BookMarklist.add(bookMark);
             } while (cursor.moveToNext());
@@ -2401,6 +2418,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     if (questionTestHisoryCursorSingleBook.moveToFirst()) {
                         singleBook = false;
                     }
+                    questionTestHisoryCursorSingleBook.close();
                     testHistory.setSinglebook(singleBook);
 
                     // Only this workbook's questions are listed and scored. For a test that spans
