@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.project.tiseno.oasisdomain.db.DatabaseHelper;
 import com.project.tiseno.oasisdomain.fragments.BookmarkFragment;
 import com.project.tiseno.oasisdomain.fragments.BookmarkStudyModeFragment;
 import com.project.tiseno.oasisdomain.fragments.ObjectiveQuestionFragment;
@@ -325,5 +326,19 @@ public class BookmarksTest extends AppTestSupport {
         MainActivity main = controller.recreate().get();
         waitForWebCalls("the device checks");
         assertEquals("Workbooks", MainActivity.title.getText().toString());
+    }
+
+    @Test
+    public void subchapterCountsLeaveOutAnotherCustomersBookmarksOnTheDevice() {
+        MainActivity main = downloadWorkbooks("1001", PHYSICS);
+        // Another customer who uses this device bookmarked a question of Scalars and Vectors.
+        DatabaseHelper.getInstance(main).getWritableDatabase().execSQL(
+                "INSERT INTO bookmark (question_type, fk_question_id, userid) VALUES ('objective', ?, ?)", new Object[]{"3102", "1002"});
+        studySubchapters(main, OBJECTIVE);
+        back(main);
+
+        main.findViewById(R.id.bookmarkbtn).performClick();
+        assertEquals(Arrays.asList(PHYSICS, "Forces and Motion", "Scalars and Vectors: 1 Questions Bookmarked",
+                "Work, Energy and Power: ", "Heat", "Specific Heat Capacity: ", "Gas Laws: "), chapterRows(main));
     }
 }

@@ -2271,9 +2271,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
     /**
      * Like getWorkbookSubChapters, but deleted subchapters are included, and each entry carries a
-     * bookmark count instead of a question count.
+     * count of the current user's bookmarks instead of a question count.
      */
     public ArrayList<SubChapterItem> getWorkbookSubChaptersForBookmark(String chapter_id, String mode) {
+        SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        String userID = prefs.getString("userID", "");
         SQLiteDatabase database = this.getWritableDatabase();
         ArrayList<SubChapterItem> subchapterlist = new ArrayList<SubChapterItem>();
 
@@ -2298,12 +2300,13 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
 
                 if (type.compareTo("objective") == 0) {
-                    // Counts bookmarks whose question belongs to this subchapter. Bookmarks whose
-                    // question row is missing fail the WHERE and are not counted.
-                    String booomarkselectQuery = "SELECT count (bookmark.id)  FROM bookmark left join question_objective on bookmark.fk_question_id=question_objective.id  where question_objective.fk_subchapter_id=?";
+                    // Counts the current user's bookmarks whose question belongs to this
+                    // subchapter. Bookmarks whose question row is missing fail the WHERE and are
+                    // not counted.
+                    String booomarkselectQuery = "SELECT count (bookmark.id)  FROM bookmark left join question_objective on bookmark.fk_question_id=question_objective.id  where question_objective.fk_subchapter_id=? and bookmark.userid = ?";
 
                     Log.i("USEm", booomarkselectQuery);
-                    Cursor bookmarkcursor = database.rawQuery(booomarkselectQuery, new String[]{String.valueOf(cursor.getString(0))});
+                    Cursor bookmarkcursor = database.rawQuery(booomarkselectQuery, new String[]{String.valueOf(cursor.getString(0)), userID});
 
                     if (bookmarkcursor.moveToFirst()) {
                         do {
@@ -2312,10 +2315,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     }
                     bookmarkcursor.close();
                 } else if (type.compareTo("subjective") == 0) {
-                    String booomarkselectQuery = "SELECT count (bookmark.id)  FROM bookmark left join question_subjective on bookmark.fk_question_id=question_subjective.id  where question_subjective.fk_subchapter_id=?";
+                    String booomarkselectQuery = "SELECT count (bookmark.id)  FROM bookmark left join question_subjective on bookmark.fk_question_id=question_subjective.id  where question_subjective.fk_subchapter_id=? and bookmark.userid = ?";
 
                     Log.i("USEm", booomarkselectQuery);
-                    Cursor bookmarkcursor = database.rawQuery(booomarkselectQuery, new String[]{String.valueOf(cursor.getString(0))});
+                    Cursor bookmarkcursor = database.rawQuery(booomarkselectQuery, new String[]{String.valueOf(cursor.getString(0)), userID});
 
                     if (bookmarkcursor.moveToFirst()) {
                         do {
@@ -2324,10 +2327,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     }
                     bookmarkcursor.close();
                 } else if (type.compareTo("subjective-structured") == 0) {
-                    String booomarkselectQuery = "SELECT count (bookmark.id)  FROM bookmark left join question_structured_subjective on bookmark.fk_question_id=question_structured_subjective.id  where question_structured_subjective.fk_subchapter_id=?";
+                    String booomarkselectQuery = "SELECT count (bookmark.id)  FROM bookmark left join question_structured_subjective on bookmark.fk_question_id=question_structured_subjective.id  where question_structured_subjective.fk_subchapter_id=? and bookmark.userid = ?";
 
                     Log.i("USEm", booomarkselectQuery);
-                    Cursor bookmarkcursor = database.rawQuery(booomarkselectQuery, new String[]{String.valueOf(cursor.getString(0))});
+                    Cursor bookmarkcursor = database.rawQuery(booomarkselectQuery, new String[]{String.valueOf(cursor.getString(0)), userID});
 
                     if (bookmarkcursor.moveToFirst()) {
                         do {
@@ -2336,9 +2339,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     }
                     bookmarkcursor.close();
                 }else if (type.compareTo("note") == 0) {
-                    String booomarkselectQuery = "SELECT count (bookmark.id)  FROM bookmark left join question_structured_subjective_note on bookmark.fk_question_id=question_structured_subjective_note.id  where question_structured_subjective_note.fk_subchapter_id=?";
+                    String booomarkselectQuery = "SELECT count (bookmark.id)  FROM bookmark left join question_structured_subjective_note on bookmark.fk_question_id=question_structured_subjective_note.id  where question_structured_subjective_note.fk_subchapter_id=? and bookmark.userid = ?";
                     Log.i("USEm", booomarkselectQuery);
-                    Cursor bookmarkcursor = database.rawQuery(booomarkselectQuery, new String[]{String.valueOf(cursor.getString(0))});
+                    Cursor bookmarkcursor = database.rawQuery(booomarkselectQuery, new String[]{String.valueOf(cursor.getString(0)), userID});
 
                     if (bookmarkcursor.moveToFirst()) {
                         do {
