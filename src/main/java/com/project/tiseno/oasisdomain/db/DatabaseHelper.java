@@ -417,6 +417,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         } catch (Exception e){
             e.printStackTrace();
             Log.i("USEm", "Error in between database transaction" + e.getMessage());
+            throw new RuntimeException(e);
         } finally {
             database.endTransaction();
         }
@@ -478,7 +479,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         } catch (Exception e){
             Log.i("USEm", "Error in between database transaction" + e.getMessage());
             e.printStackTrace();
-            return "SUCCESS";
+            throw new RuntimeException(e);
         } finally {
             database.endTransaction();
         }
@@ -610,6 +611,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         } catch (Exception e){
             e.printStackTrace();
             Log.i("USEm", "Error in between database transaction" + e.getMessage());
+            throw new RuntimeException(e);
         } finally {
             database.endTransaction();
         }
@@ -687,6 +689,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         } catch (Exception e){
             e.printStackTrace();
             Log.i("USEm", "Error in between database transaction" + e.getMessage());
+            throw new RuntimeException(e);
         } finally {
             database.endTransaction();
         }
@@ -763,6 +766,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         } catch (Exception e){
             e.printStackTrace();
             Log.i("USEm", "Error in between database transaction" + e.getMessage());
+            throw new RuntimeException(e);
         } finally {
             database.endTransaction();
         }
@@ -854,6 +858,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         } catch (Exception e){
             e.printStackTrace();
             Log.i("USEm", "Error in between database transaction" + e.getMessage());
+            throw new RuntimeException(e);
         } finally {
             database.endTransaction();
         }
@@ -946,6 +951,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         } catch (Exception e){
             Log.i("USEm", "Error in between database transaction" + e.getMessage());
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             database.endTransaction();
         }
@@ -2704,6 +2710,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("USEm", "Error in between database transaction" + e.getMessage());
+            throw new RuntimeException(e);
         } finally {
             database.endTransaction();
         }
@@ -2785,6 +2792,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         } catch (Exception e){
             e.printStackTrace();
             Log.i("USEm", "Error in between database transaction" + e.getMessage());
+            throw new RuntimeException(e);
         } finally {
             database.endTransaction();
         }
