@@ -166,19 +166,22 @@ public class DatabaseHelper extends SQLiteOpenHelper
         String outFileName = DB_PATH + DATABASE_NAME;
         //Open the empty db as the output stream
         OutputStream myOutput = new FileOutputStream(outFileName);
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, which ends the loop. The buffer size only decides the
-        // number of chunks: a 5000-byte asset is written as four 1024-byte chunks and one of 904
-        // bytes.
-        while ((length = myInput.read(buffer)) > 0){
-            myOutput.write(buffer, 0, length);
+        try {
+            //transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream, which ends the loop. The buffer size only decides the
+            // number of chunks: a 5000-byte asset is written as four 1024-byte chunks and one of 904
+            // bytes.
+            while ((length = myInput.read(buffer)) > 0){
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
+        } finally {
+            //Close the streams, also when the copy fails
+            myOutput.close();
+            myInput.close();
         }
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
 
