@@ -1,7 +1,9 @@
 package com.project.tiseno.oasisdomain;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -319,5 +322,52 @@ public class DownloadCenterTest extends AppTestSupport {
 
     private static SQLiteDatabase db() {
         return DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
+    }
+
+    // ---- counting the files ----
+
+    @Test
+    public void onlyTheBooksOwnFilesCountAndAFailedFileFailsTheDownload() {
+        MainActivity main = openDownloadCenter("1001");
+        setNetwork(main, ConnectivityManager.TYPE_WIFI);
+        rowButton(downloadCenterRow(main, PHYSICS)).performClick();
+        View progress = shownDialogWith(R.id.circle_progress_view).getWindow().getDecorView();
+        waitFor("the files to be queued", () -> text(progress, R.id.percantageTXt).equals("Downloading.. Please wait"));
+
+        // As many downloads of other apps finish; the app looks at its count again 2 s later.
+        int files = downloads(main).getRequestCount();
+        for (long id = files; id < 2 * files; id++) {
+            main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        long later = System.currentTimeMillis() + 2500;
+        waitFor("the next count", () -> System.currentTimeMillis() > later);
+        assertEquals(0, count("SELECT COUNT(*) FROM workbook WHERE dl = '1'"));
+
+        // The book's first file fails, the others arrive.
+        shadowOf(downloads(main).getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        waitFor("the message", () -> {
+            serveDownloads(main);
+            return dialogMessage() != null;
+        });
+        assertTrue(dialogMessage(), dialogMessage().startsWith("Some files have failed to download"));
+        assertFalse(shownDialogWith(R.id.circle_progress_view).isShowing());
+        assertEquals(0, count("SELECT COUNT(*) FROM workbook WHERE dl = '1'"));
+    }
+
+    @Test
+    public void theSecondDownloadFetchesOnlyItsOwnFiles() {
+        MainActivity main = downloadWorkbooks("1001", PHYSICS, CHEMISTRY);
+
+        List<String> files = new ArrayList<>();
+        for (long id = 0; id < downloads(main).getRequestCount(); id++) {
+            files.add(shadowOf(downloads(main).getRequest(id)).getUri().getLastPathSegment());
+        }
+        assertEquals(files.toString(), 1, Collections.frequency(files, "wbcover101.png"));
+        assertEquals(files.toString(), 1, Collections.frequency(files, "wbcover102.png"));
+    }
+
+    private static ShadowDownloadManager downloads(Context context) {
+        return shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
     }
 }

@@ -136,7 +136,8 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
 
     /**
      * Filled during the response chain as index-aligned pairs of relative URL and local file name.
-     * GetXMLTask clears both when its run ends or fails.
+     * downloadWorkBook clears both before each download; GetXMLTask also clears them when its run
+     * ends or fails.
      */
     private ArrayList<String> listOfDL = new ArrayList<String>();
     private ArrayList<String> listOfDLFileName = new ArrayList<String>();
@@ -666,7 +667,7 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
                             JSONArray jsonArr = data.getJSONArray("list");
 
                             String id2product = jsonArr.getJSONObject(0).getString("workbook_id");
-                            if (id2product != "") {
+                            if (!id2product.equals("")) {
 
                                 // Rows are appended to mItems; callers that reload must clear it
                                 // first. Each row's status comes from the local database through
@@ -832,6 +833,8 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
                 } catch (Exception e) {
 
                     Log.d("exception-->", e.getMessage());
+                    getWorkBookList();
+                    listt = this;
                 }
             } else {
 
@@ -908,6 +911,8 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
         downloadProgressDialog.show();
 
         Global.showProgressDialog(context, "Updating application, please wait...");
+        listOfDL.clear();
+        listOfDLFileName.clear();
         dl_work_book = work_book_id;
         this.workbook_code = workbook_code;
         this.order_date = order_date;
@@ -1106,9 +1111,14 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
             AsyncTaskTestActivity task = new AsyncTaskTestActivity(activity);
             task.execute(dlMyList);
         } else {
-            // With no files collected there is nothing to fetch, and the workbook is reported as
-            // updated straight away.
+            // With no files collected there is nothing to fetch, and the workbook is marked
+            // completed and reported as updated straight away.
+            databaseHelper.setDLCompleted(workbook_code, order_date, dl_work_book);
+            downloadProgressDialog.dismiss();
+            Global.dismissProgressDialog();
             Global.showError(context, "Application Updated", "The application is now updated.");
+            mItems.clear();
+            getWorkBookList();
 
         }
     }
@@ -1589,6 +1599,7 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
 
         List<RowItem> rowItems;
         int noOfDlURLsSofar = 0;
+        int failedDownloads = 0;
         int addedListener = 0;
         private Activity context;
 
@@ -1663,7 +1674,7 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
             } catch (Exception e) {
 
                 System.out.println("%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%" + e.getMessage());
-
+                return null;
             }
             System.out.println("ALL DOWNLOADED1 !!");
 
@@ -1687,8 +1698,16 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            context.unregisterReceiver(onComplete);
 
             System.out.println("ALL DOWNLOADED !!");
+            // A failed file or an error while enqueuing or polling fails the whole download.
+            if (s == null || failedDownloads > 0) {
+                downloadProgressDialog.dismiss();
+                Global.dismissProgressDialog();
+                Global.showError(getActivity(), "Download Failed", "Some files have failed to download due to an unstable internet connection! Please check your connectivity and try again later.");
+                return;
+            }
             // Runs once every counted download has finished. It marks the workbook complete,
             // closes the circle dialog and reloads the list from scratch.
             databaseHelper.setDLCompleted(workbook_code, order_date, dl_work_book);
@@ -1700,14 +1719,23 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
         }
 
         /**
-         * Counts every ACTION_DOWNLOAD_COMPLETE broadcast it receives without comparing the
-         * download id against download_ids. Any such broadcast advances the count that ends the
-         * polling loop.
+         * Counts only the ACTION_DOWNLOAD_COMPLETE broadcasts of the ids in download_ids, which
+         * advance the count that ends the polling loop; failedDownloads counts those among them
+         * that did not succeed.
          */
         BroadcastReceiver onComplete = new BroadcastReceiver() {
 
             public void onReceive(Context ctxt, Intent intent) {
                 Log.i(TAG, "********^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^" + noOfDlURLsSofar);
+                long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                if (!download_ids.contains(id)) {
+                    return;
+                }
+                Cursor c = manager.query(new DownloadManager.Query().setFilterById(id));
+                if (!c.moveToFirst() || c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL) {
+                    failedDownloads++;
+                }
+                c.close();
                 noOfDlURLsSofar++;
 
             }
