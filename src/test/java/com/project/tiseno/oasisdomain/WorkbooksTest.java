@@ -200,4 +200,24 @@ public class WorkbooksTest extends AppTestSupport {
         assertNotNull("the tutorial", found);
         return found;
     }
+
+    // ---- selection and search ----
+
+    @Test
+    public void aCellReboundToAnotherBookShowsThatBooksSelection() {
+        MainActivity main = downloadWorkbooks("1001", PHYSICS, CHEMISTRY);
+        openWorkbooks(main);
+        String first = text(cell(main, 0), R.id.textview1), second = text(cell(main, 1), R.id.textview1);
+        cell(main, 0).findViewById(R.id.top_layout).performClick();
+
+        // The search rebinds the first cell to the other book, which is not selected.
+        MainActivity.searchBar.setText(second);
+        assertEquals(Arrays.asList(second), gridTitles(main));
+        assertEquals(View.INVISIBLE, cell(main, 0).findViewById(R.id.selectedbookimg).getVisibility());
+        cell(main, 0).findViewById(R.id.top_layout).performClick();
+        MainActivity.searchBar.setText("");
+        assertEquals(Arrays.asList(first, second), gridTitles(main));
+        assertEquals(View.VISIBLE, cell(main, 0).findViewById(R.id.selectedbookimg).getVisibility());
+        assertEquals(View.VISIBLE, cell(main, 1).findViewById(R.id.selectedbookimg).getVisibility());
+    }
 }

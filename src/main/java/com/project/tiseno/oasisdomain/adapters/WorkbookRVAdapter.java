@@ -85,6 +85,9 @@ public class WorkbookRVAdapter extends RecyclerView.Adapter<com.project.tiseno.o
         viewHolder.textView2.setText(data.get(i).getSubject_name() + " | " + data.get(i).getLevel_name());
         viewHolder.textView2.setVisibility(View.GONE);
         viewHolder.textView3.setText(data.get(i).getExpiry_date());
+        // A recycled holder shows the selection of the book it now binds.
+        viewHolder.rl.setVisibility(WorkBookFragment.selectedBooksID.contains(data.get(i).getWorkbookID()) ? View.VISIBLE : View.INVISIBLE);
+        viewHolder.selectedBookImg.setVisibility(viewHolder.rl.getVisibility());
 
         // The spinner is hidden only in onSuccess; after a failed load it keeps spinning.
         viewHolder.loadingImageList.setVisibility(View.VISIBLE);
@@ -201,12 +204,13 @@ public class WorkbookRVAdapter extends RecyclerView.Adapter<com.project.tiseno.o
 
 
         // Reports once the last row binds, after every row has had its expiry checked. errDesc is
-        // not cleared after sending, so each later bind of the last row sends it again.
+        // cleared after sending, so a later bind of the last row sends only a new failure.
         if (i + 1 == data.size()) {
 
             if (!errDesc.isEmpty()) {
                 //SUBMIT ISSUES TO SERVER IF THERE ARE ANY...
                 submitErrorReportToServer();
+                errDesc = "";
             }
         }
     }
