@@ -220,4 +220,15 @@ public class WorkbooksTest extends AppTestSupport {
         assertEquals(View.VISIBLE, cell(main, 0).findViewById(R.id.selectedbookimg).getVisibility());
         assertEquals(View.VISIBLE, cell(main, 1).findViewById(R.id.selectedbookimg).getVisibility());
     }
+
+    @Test
+    public void reopeningWorkbooksLeavesOneSearchWatcher() {
+        MainActivity main = downloadWorkbooks("1001", PHYSICS);
+        openWorkbooks(main);
+        int watchers = shadowOf(MainActivity.searchBar).getWatchers().size();
+
+        openWorkbooks(main);
+        openWorkbooks(main);
+        assertEquals(watchers, shadowOf(MainActivity.searchBar).getWatchers().size());
+    }
 }

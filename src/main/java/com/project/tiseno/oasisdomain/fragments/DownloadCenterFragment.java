@@ -98,6 +98,7 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
     View rootView;
     RecyclerView recyclerView;
     private EditText searchbar;
+    private TextWatcher searchWatcher;
     Dialog downloadProgressDialog;
 
 
@@ -277,7 +278,7 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
 
         // Filter the list as the search text changes
         searchbar = MainActivity.searchBar;
-        searchbar.addTextChangedListener(new TextWatcher() {
+        searchbar.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -302,6 +303,12 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
         activity = this.getActivity();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        searchbar.removeTextChangedListener(searchWatcher);
+        super.onDestroyView();
     }
 
     public void loadTempData() {

@@ -90,6 +90,7 @@ public class WorkBookFragment extends Fragment implements AsyncTaskCompleteListe
     boolean IsScrolling=false,HasStartedScroll=false;
     private DatabaseHelper dbh;
     private EditText searchbar;
+    private TextWatcher searchWatcher;
     private AsyncTaskCompleteListener<JSONObject> listt;
     /**
      * Counts consecutive null responses in the web-service chain. It resets when the view is
@@ -282,6 +283,14 @@ public class WorkBookFragment extends Fragment implements AsyncTaskCompleteListe
         return _rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (searchbar != null) {
+            searchbar.removeTextChangedListener(searchWatcher);
+        }
+        super.onDestroyView();
+    }
+
     private void implementHelpButton() {
         MainActivity.helpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -312,7 +321,7 @@ public class WorkBookFragment extends Fragment implements AsyncTaskCompleteListe
 
     public void implementSearchbar(){
         searchbar = MainActivity.searchBar;
-        searchbar.addTextChangedListener(new TextWatcher() {
+        searchbar.addTextChangedListener(searchWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
