@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -365,6 +366,21 @@ public class DownloadCenterTest extends AppTestSupport {
         }
         assertEquals(files.toString(), 1, Collections.frequency(files, "wbcover101.png"));
         assertEquals(files.toString(), 1, Collections.frequency(files, "wbcover102.png"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-xhdpi")
+    public void onATabletTheFixedHeightsAreInDp() {
+        MainActivity main = downloadWorkbooks("1001", PHYSICS);
+
+        // xhdpi: 2 px to the dp.
+        View row = downloadCenterRow(main, PHYSICS);
+        assertEquals(300, row.getLayoutParams().height);
+        assertEquals(260, row.findViewById(R.id.downloaditem_img).getLayoutParams().height);
+        openDrawerItem(main, 1);
+        AppTestSupport.waitForWebCalls("the Workbooks screen");
+        View cell = ((RecyclerView) main.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(700, cell.findViewById(R.id.image_layout).getLayoutParams().height);
     }
 
     private static ShadowDownloadManager downloads(Context context) {

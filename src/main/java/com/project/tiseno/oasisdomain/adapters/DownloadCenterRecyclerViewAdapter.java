@@ -346,10 +346,10 @@ downloadItemViewHolder.download.setOnClickListener(new View.OnClickListener() {
                 text3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 text4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 download.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                // LayoutParams heights are raw pixels, so 150 and 130 are not scaled by screen
-                // density.
-                cv.getLayoutParams().height = 150;
-                img.getLayoutParams().height = 130;
+                // LayoutParams heights are raw pixels, so 150 and 130 are given in dp and scaled
+                // by screen density.
+                cv.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, mcontext.getResources().getDisplayMetrics());
+                img.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130, mcontext.getResources().getDisplayMetrics());
 
             }else{
                 text1.setTypeface(FontUtil.getTypeface(mcontext , FontUtil.FontType.HELVETICA_REGULAR_FONT));

@@ -382,9 +382,9 @@ public class WorkbookRVAdapter extends RecyclerView.Adapter<com.project.tiseno.o
             boolean tabletSize = mcontext.getResources().getBoolean(R.bool.isTablet);
             if (tabletSize) {
                 System.out.println("this is a tablet!");
-                // On tablets only the image area height changes, to 350 px, and the layout's own
+                // On tablets only the image area height changes, to 350 dp, and the layout's own
                 // fonts are kept.
-                imageLayout.getLayoutParams().height = 350;
+                imageLayout.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 350, mcontext.getResources().getDisplayMetrics());
             } else {
                 System.out.println("this is NOT tablet!");
                 textView1.setTypeface(FontUtil.getTypeface(mcontext, FontUtil.FontType.HELVETICA_REGULAR_FONT));
