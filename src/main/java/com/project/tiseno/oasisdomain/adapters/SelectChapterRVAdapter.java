@@ -148,9 +148,12 @@ public class SelectChapterRVAdapter extends RecyclerView.Adapter<SelectChapterRV
         {
             holder.subchapterRadio.setChecked(true);
         }
+        else {
+            holder.subchapterRadio.setChecked(false);
+        }
 
-        // In study mode the radio is set both on and off. The check above only ever turns it on,
-        // so a recycled holder could otherwise keep an old tick.
+        // In study mode the radio is set both on and off again, as the check above already does,
+        // so a recycled holder never keeps an old tick.
         if(MainActivity.mode.equals("study")  && !mItem.get(position).getSubChapter().equals("N/A") && MainActivity.SelectedSubChapterIDList != null && MainActivity.SelectedSubChapterIDList.size() != 0 && mItem.get(position).getSubChapterItem().getSubchapterID() != null ) {
             SubChapterItem subchapter = mItem.get(position).getSubChapterItem();
             if (MainActivity.SelectedSubChapterIDList.contains(subchapter.getSubchapterID())) {

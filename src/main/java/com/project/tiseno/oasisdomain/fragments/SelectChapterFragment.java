@@ -64,8 +64,7 @@ public class SelectChapterFragment extends Fragment {
         recyclerView.setAdapter(mAdapter);
 
         // The adapter has no click handling, so each row gets its listener when it is attached.
-        // notifyDataSetChanged re-attaches the rows, so the radios are set here as well: the
-        // adapter only ever ticks a subchapter radio outside study mode.
+        // notifyDataSetChanged re-attaches the rows, so the radios are set here as well.
         final View.OnClickListener rowClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
