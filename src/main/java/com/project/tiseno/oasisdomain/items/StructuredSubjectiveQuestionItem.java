@@ -34,7 +34,7 @@ public class StructuredSubjectiveQuestionItem {
      */
     public StructuredSubjectiveQuestionItem(String id,String subChapterID, String chaptername,String subchaptername,String clarificationTxt,String clarificationImg,Boolean bookMarked){
         this.id = id;
-        this .subChapterID = id;
+        this .subChapterID = subChapterID;
         this.chapterName = chaptername;
         this.subChapterName = subchaptername;
         this.clarificationTxt = clarificationTxt;
@@ -50,7 +50,7 @@ public class StructuredSubjectiveQuestionItem {
      */
     public StructuredSubjectiveQuestionItem(String id,String subChapterID, String chaptername,String subchaptername,String clarificationTxt,String clarificationImg,ArrayList<StructuredSubjectiveQuestionListItem> questionlist){
         this.id = id;
-        this .subChapterID = id;
+        this .subChapterID = subChapterID;
         this.chapterName = chaptername;
         this.subChapterName = subchaptername;
         this.clarificationTxt = clarificationTxt;
