@@ -176,7 +176,7 @@ public class QuestionAnswerStudyStructuredListAdapter extends BaseAdapter {
                             settingsDialog.dismiss();
                         }
                     });
-                } else if(ratioOriginal < 1)
+                } else
                 {
                     System.out.println("height is bigger!");
 
@@ -269,7 +269,7 @@ public class QuestionAnswerStudyStructuredListAdapter extends BaseAdapter {
                             settingsDialog.dismiss();
                         }
                     });
-                } else if(ratioOriginal < 1)
+                } else
                 {
                     System.out.println("height is bigger!");
 
@@ -361,7 +361,7 @@ public class QuestionAnswerStudyStructuredListAdapter extends BaseAdapter {
                             settingsDialog.dismiss();
                         }
                     });
-                } else if(ratioOriginal < 1)
+                } else
                 {
                     System.out.println("height is bigger!");
 
@@ -409,7 +409,7 @@ public class QuestionAnswerStudyStructuredListAdapter extends BaseAdapter {
             if(tex.charAt(i) == '\'') {
                 result += "\\";
             }
-            if(tex.charAt(i) == '\n') {
+            if(tex.charAt(i) == '\n' || tex.charAt(i) == '\r') {
             } else {
                 result += tex.charAt(i);
             }

@@ -375,8 +375,7 @@ public class StructuredSubjectiveQuestionFragment_seed extends Fragment {
                 // A width above height uses the screen width, and a height above width fills the
                 // screen width too. In both cases the height is the screen height minus 300 px.
                 // The computed newWidth/newHeight are only logged. An exact ratio of 1, or 0/0
-                // from an unmeasured view, matches neither branch, so the dialog shows with no
-                // image and no tap-to-close.
+                // from an unmeasured view, takes the second branch.
                 float ratioOriginal = (float) clarificationImg.getWidth() / (float) clarificationImg.getHeight();
 
                 System.out.println("ratioOriginal : " + ratioOriginal);
@@ -411,7 +410,7 @@ public class StructuredSubjectiveQuestionFragment_seed extends Fragment {
                     });
 
 
-                } else if (ratioOriginal < 1) {
+                } else {
                     System.out.println("height is bigger!");
 
                     int newHeight = outMetrics.heightPixels;
@@ -608,7 +607,7 @@ public class StructuredSubjectiveQuestionFragment_seed extends Fragment {
         subChapterName.setText(mItems.get(currentQuestion - 1).getSubChapterName());
         reloadWebViewContent(clarificationText, mItems.get(currentQuestion - 1).getClarificationTxt());
         setImage(clarificationImg, mItems.get(currentQuestion - 1).getClarificationImg());
-        clarificationText.setInitialScale(MainActivity.zoomPosition);
+        clarificationText.setInitialScale(MainActivity.zoomPosition - MainActivity.zoomTabletOffset);
 
         questionAnswerList.removeAllViews();
 
@@ -644,7 +643,8 @@ public class StructuredSubjectiveQuestionFragment_seed extends Fragment {
         else MainActivity.bookmarkBtn.setImageResource(R.drawable.icon_bookmark);
     }
 
-    // Escapes quotes and backslashes and drops newlines so the text fits in a single-quoted JS string
+    // Escapes quotes and backslashes and drops newlines and carriage returns so the text fits in a
+    // single-quoted JS string
     private String doubleEscapeTeX(String s) {
         String t = "";
         for (int i = 0; i < s.length(); i++) {
@@ -652,7 +652,7 @@ public class StructuredSubjectiveQuestionFragment_seed extends Fragment {
                 t = t + "\\";
             }
 
-            if (s.charAt(i) != '\n') {
+            if (s.charAt(i) != '\n' && s.charAt(i) != '\r') {
                 t = t + s.charAt(i);
             }
 
