@@ -582,4 +582,61 @@ public class StudyTest extends AppTestSupport {
         assertNotSame("the zoom reloads the page", loaded, shadowOf(question).getLastLoadDataWithBaseURL());
         assertTrue(pageLoaded(question).contains("Define work done."));
     }
+
+    // ---- the structured and note screens' page ----
+
+    @Test
+    public void structuredQuestionsKeepAnApostropheInTheirPageAndOpenImagesTappedThere() throws Exception {
+        MainActivity main = study(PHYSICS, "Specific Heat Capacity", false);
+        WebView page = (WebView) main.findViewById(R.id.webview_single);
+        assertTrue(pageLoaded(page).contains("The block\\'s temperature"));   // escaped inside the script's '...' string
+
+        callPageFromItsThread(page, "clickImage", "clarify_img");
+        assertTapOnImageClosesZoomDialog();
+    }
+
+    @Test
+    public void notesOfferTheirHiddenAnswersKeepAnApostropheAndOpenImagesTappedThere() throws Exception {
+        MainActivity main = study(CHEMISTRY, "Energy Profile Diagrams", true);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.showanswerbtn).getVisibility());
+        WebView page = (WebView) main.findViewById(R.id.webview_single);
+        assertTrue(pageLoaded(page).contains("a reaction\\'s reactants"));
+
+        callPageFromItsThread(page, "clickImage", "clarify_img");
+        assertTapOnImageClosesZoomDialog();
+    }
+
+    /** Calls the page's "Android" object as a tap in the page does: on the WebView's bridge thread, not the main one. */
+    private static void callPageFromItsThread(WebView page, String method, String argument) throws Exception {
+        Object android = shadowOf(page).getJavascriptInterface("Android");
+        Method m = android.getClass().getDeclaredMethod(method, String.class);
+        m.setAccessible(true);
+        Exception[] failed = new Exception[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                m.invoke(android, argument);
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (failed[0] != null) {
+            throw failed[0];
+        }
+        idle();
+    }
+
+    /** The image dialog shows the (square) image; a tap on the image closes it. */
+    private static void assertTapOnImageClosesZoomDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ImageView image = (ImageView) dialog.findViewById(R.id.expandedimg);
+        assertNotNull(image.getDrawable());
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(!dialog.isShowing());
+    }
 }

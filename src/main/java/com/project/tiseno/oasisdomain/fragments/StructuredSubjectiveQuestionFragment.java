@@ -328,7 +328,7 @@ public class StructuredSubjectiveQuestionFragment extends Fragment {
 
             String clarificationText = mItems.get(currentQuestion - 1).getClarificationTxt();
             if(clarificationText != null && !(clarificationText.equals("")) && !(clarificationText.equalsIgnoreCase("null")) && !clarificationText.equals("<font color='#1d6fb8'></font>")){
-                html += "<div>" + mItems.get(currentQuestion - 1).getClarificationTxt() + "</div>";
+                html += "<div>" + doubleEscapeTeX(mItems.get(currentQuestion - 1).getClarificationTxt()) + "</div>";
             }
 
             html += showAnswerImageIfExists("clarify_img", mItems.get(currentQuestion - 1).getClarificationImg());
@@ -344,7 +344,7 @@ public class StructuredSubjectiveQuestionFragment extends Fragment {
             String quesText = singleQuestionItem.getQuestionText();
 
             if(quesTitle!=null && !quesTitle.equals("") && !quesTitle.equalsIgnoreCase("null") && !quesTitle.equals("<font color='#1d6fb8'></font>")){
-                html += "<div>" + quesTitle + "</div>";
+                html += "<div>" + doubleEscapeTeX(quesTitle) + "</div>";
             }
 
             if(quesText != null && !singleQuestionItem.getQuestionText().equals("") && !singleQuestionItem.getQuestionText().equalsIgnoreCase("null") && !singleQuestionItem.getQuestionText().equals("<font color='#1d6fb8'></font>")){
@@ -487,9 +487,8 @@ public class StructuredSubjectiveQuestionFragment extends Fragment {
         System.out.println("Height : " + imageHeight);
 
         // The width-to-height ratio picks the layout. For a 2000×1000 image on a screen 1080
-        // pixels wide, the ratio is 2, so newWidth is 1080 and newHeight 540. A ratio of exactly
-        // 1, as for a square image, matches neither branch: no resizing and no tap-to-dismiss are
-        // set up, though the close button still works.
+        // pixels wide, the ratio is 2, so newWidth is 1080 and newHeight 540. A ratio of 1 or
+        // less, as for a square image, takes the second branch.
         float ratioOriginal = (float) imageWidth / imageHeight;
         System.out.println("ratioOriginal : " + ratioOriginal);
         int newWidth, newHeight;
@@ -520,7 +519,7 @@ public class StructuredSubjectiveQuestionFragment extends Fragment {
                     settingsDialog.dismiss();
                 }
             });
-        } else if (ratioOriginal < 1) {
+        } else {
             System.out.println("height is bigger!");
             //set height
             newHeight = outMetrics.heightPixels;
@@ -562,43 +561,48 @@ public class StructuredSubjectiveQuestionFragment extends Fragment {
 
         @JavascriptInterface
         public void clickImage(String id){
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
 
-            Log.e("theone img click id","ID :"+id);
+                    Log.e("theone img click id","ID :"+id);
 
-            if(id.equalsIgnoreCase("clarify_img")){
-                imageClickListener(mItems.get(currentQuestion-1).getClarificationImg());
-            }else if(id.startsWith("queImg_")){
-                // substring(7) removes the prefix, which is seven characters for queImg_, ansImg_
-                // and expImg_ alike.
-                String qId=id.substring(7);
+                    if(id.equalsIgnoreCase("clarify_img")){
+                        imageClickListener(mItems.get(currentQuestion-1).getClarificationImg());
+                    }else if(id.startsWith("queImg_")){
+                        // substring(7) removes the prefix, which is seven characters for queImg_, ansImg_
+                        // and expImg_ alike.
+                        String qId=id.substring(7);
 
-                Log.e("qId",""+qId);
-                if(TextUtils.isDigitsOnly(qId)) {
-                    String imgName = mItems.get(currentQuestion - 1).getQuestionlist().get(Integer.parseInt(qId)).getQuestionImg();
-                    Log.e("qImg name", imgName);
-                    imageClickListener(imgName);
+                        Log.e("qId",""+qId);
+                        if(TextUtils.isDigitsOnly(qId)) {
+                            String imgName = mItems.get(currentQuestion - 1).getQuestionlist().get(Integer.parseInt(qId)).getQuestionImg();
+                            Log.e("qImg name", imgName);
+                            imageClickListener(imgName);
+                        }
+                    } else if(id.startsWith("ansImg_")){
+                        String aId=id.substring(7);
+                        Log.e("aId",""+aId);
+                        if (TextUtils.isDigitsOnly(aId)) {
+                            Log.e("aImg name", "here the fuck r u");
+
+                            String imgName = mItems.get(currentQuestion - 1).getQuestionlist().get(Integer.parseInt(aId)).getAnswerImg();
+                            Log.e("aImg name", imgName);
+                            imageClickListener(imgName);
+                        }
+                    }else if(id.startsWith("expImg_")){
+                        String aId=id.substring(7);
+                        Log.e("aId",""+aId);
+                        if (TextUtils.isDigitsOnly(aId)) {
+                            Log.e("aImg name", "here the fuck r u");
+
+                            String imgName = mItems.get(currentQuestion - 1).getQuestionlist().get(Integer.parseInt(aId)).getExplanationImg();
+                            Log.e("aImg name", imgName);
+                            imageClickListener(imgName);
+                        }
+                    }
                 }
-            } else if(id.startsWith("ansImg_")){
-                String aId=id.substring(7);
-                Log.e("aId",""+aId);
-                if (TextUtils.isDigitsOnly(aId)) {
-                    Log.e("aImg name", "here the fuck r u");
-
-                    String imgName = mItems.get(currentQuestion - 1).getQuestionlist().get(Integer.parseInt(aId)).getAnswerImg();
-                    Log.e("aImg name", imgName);
-                    imageClickListener(imgName);
-                }
-            }else if(id.startsWith("expImg_")){
-                String aId=id.substring(7);
-                Log.e("aId",""+aId);
-                if (TextUtils.isDigitsOnly(aId)) {
-                    Log.e("aImg name", "here the fuck r u");
-
-                    String imgName = mItems.get(currentQuestion - 1).getQuestionlist().get(Integer.parseInt(aId)).getExplanationImg();
-                    Log.e("aImg name", imgName);
-                    imageClickListener(imgName);
-                }
-            }
+            });
         }
 
 
@@ -897,8 +901,8 @@ public class StructuredSubjectiveQuestionFragment extends Fragment {
 
     /**
      * Makes text fit inside the single-quoted JavaScript string that onPageFinished assigns to
-     * innerHTML. A quote gets a backslash in front, a backslash is doubled, and newlines are
-     * dropped because a raw line break would end the string literal. For example a'b\c becomes
+     * innerHTML. A quote gets a backslash in front, a backslash is doubled, and newlines and
+     * carriage returns are dropped because a raw line break would end the string literal. For example a'b\c becomes
      * a\'b\\c, which JavaScript reads back as a'b\c.
      */
     private String doubleEscapeTeX(String s)
@@ -908,7 +912,7 @@ public class StructuredSubjectiveQuestionFragment extends Fragment {
         {
             if(s.charAt(i) == '\'')
                 t += "\\";
-            if(s.charAt(i) == '\n')
+            if(s.charAt(i) == '\n' || s.charAt(i) == '\r')
                 continue;
             t += s.charAt(i);
             if(s.charAt(i) == '\\')

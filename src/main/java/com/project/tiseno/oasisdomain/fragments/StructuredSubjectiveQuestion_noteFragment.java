@@ -170,9 +170,9 @@ public class StructuredSubjectiveQuestion_noteFragment extends Fragment {
         setWebViewContent(webViewSingle, mItems.get(currentQuestion-1),false);
         implementZoomButton();
         implementSeekBar();
+        showAnswerBtn.setVisibility(View.INVISIBLE);
         checkMode();
         checkForBookmark();
-        showAnswerBtn.setVisibility(View.INVISIBLE);
         return _rootView;
 
     }
@@ -308,7 +308,7 @@ public class StructuredSubjectiveQuestion_noteFragment extends Fragment {
         // skipped.
         if(clarificationText != null && !clarificationText.equals("") && !clarificationText.equalsIgnoreCase("null") && !clarificationText.equals("<font color='#1d6fb8'></font>") )
         {
-            html+="<div>"+mItems.get(currentQuestion-1).getClarificationTxt()+"</div>";
+            html+="<div>"+doubleEscapeTeX(mItems.get(currentQuestion-1).getClarificationTxt())+"</div>";
         }
 
         // Image ids built here (clarify_img, queImg_i, ansImg_i, expImg_i) must match those in
@@ -324,7 +324,7 @@ public class StructuredSubjectiveQuestion_noteFragment extends Fragment {
             String quesTitle = singleQuestionItem.getQuestionTitle();
             String quesText = singleQuestionItem.getQuestionText();
             if (quesTitle != null && !quesTitle.equals("") && !quesTitle.equalsIgnoreCase("null") && !quesTitle.equals("<font color='#1d6fb8'></font>")) {
-                html += "<div>" + quesTitle + "</div>";
+                html += "<div>" + doubleEscapeTeX(quesTitle) + "</div>";
             }
             if (quesText != null && !singleQuestionItem.getQuestionText().equals("") && !singleQuestionItem.getQuestionText().equalsIgnoreCase("null") && !singleQuestionItem.getQuestionText().equals("<font color='#1d6fb8'></font>")) {
                 html += "<div>" + doubleEscapeTeX(singleQuestionItem.getQuestionText()) + "</div>";
@@ -437,9 +437,8 @@ public class StructuredSubjectiveQuestion_noteFragment extends Fragment {
         ratioOriginal = (float)imageWidth / imageHeight;
         System.out.println("ratioOriginal : "+ratioOriginal);
         // In both branches the view gets the full screen width and the screen height minus 300 px;
-        // newWidth and newHeight are only logged. A square image (ratio exactly 1) takes neither
-        // branch, so it has no pinch-zoom or tap-to-close and closes only through the close
-        // button.
+        // newWidth and newHeight are only logged. A square image (ratio exactly 1) takes the second
+        // branch.
         if(ratioOriginal>1) {
             System.out.println("width is bigger!");
             final int newWidth = outMetrics.widthPixels;
@@ -466,7 +465,7 @@ public class StructuredSubjectiveQuestion_noteFragment extends Fragment {
                 }
             });
 
-        }else if(ratioOriginal<1)
+        }else
         {
             System.out.println("height is bigger!");
             final int newHeight = outMetrics.heightPixels;
@@ -677,39 +676,44 @@ public class StructuredSubjectiveQuestion_noteFragment extends Fragment {
         }
         @JavascriptInterface
         public void clickImage(String id) {
-            Log.e("theone img click id", "ID :"+id);
-            // Ids come from the onclick handlers; each prefix is 7 characters, so "ansImg_3" gives
-            // index 3 into the current question's sub-question list.
-            if(id.equalsIgnoreCase("clarify_img")){
-                imageClickListener( mItems.get(currentQuestion - 1).getClarificationImg());
-            }else if(id.startsWith("queImg_")){
-                String qId = id.substring(7);
-                Log.e("qId", ""+qId);
-                if(TextUtils.isDigitsOnly(qId)) {
-                    String imgName = mItems.get(currentQuestion - 1).getQuestionlist().get(Integer.parseInt(qId)).getQuestionImg();
-                    Log.e("qImg name", imgName);
-                    imageClickListener(imgName);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Log.e("theone img click id", "ID :"+id);
+                    // Ids come from the onclick handlers; each prefix is 7 characters, so "ansImg_3" gives
+                    // index 3 into the current question's sub-question list.
+                    if(id.equalsIgnoreCase("clarify_img")){
+                        imageClickListener( mItems.get(currentQuestion - 1).getClarificationImg());
+                    }else if(id.startsWith("queImg_")){
+                        String qId = id.substring(7);
+                        Log.e("qId", ""+qId);
+                        if(TextUtils.isDigitsOnly(qId)) {
+                            String imgName = mItems.get(currentQuestion - 1).getQuestionlist().get(Integer.parseInt(qId)).getQuestionImg();
+                            Log.e("qImg name", imgName);
+                            imageClickListener(imgName);
+                        }
+                    }else if(id.startsWith("ansImg_")){
+                        String aId = id.substring(7);
+                        Log.e("aId", ""+aId);
+                        if(TextUtils.isDigitsOnly(aId)){
+                            Log.e("aImg name", "here the fuck r u");
+                            String imgName = mItems.get(currentQuestion - 1).getQuestionlist().get(Integer.parseInt(aId)).getAnswerImg();
+                            Log.e("aImg name", imgName);
+                            imageClickListener(imgName);
+                        }
+                    }
+                    else if(id.startsWith("expImg_")){
+                        String aId = id.substring(7);
+                        Log.e("aId", ""+aId);
+                        if(TextUtils.isDigitsOnly(aId)){
+                            Log.e("aImg name", "here the fuck r u");
+                            String imgName = mItems.get(currentQuestion - 1).getQuestionlist().get(Integer.parseInt(aId)).getExplanationImg();
+                            Log.e("aImg name", imgName);
+                            imageClickListener(imgName);
+                        }
+                    }
                 }
-            }else if(id.startsWith("ansImg_")){
-                String aId = id.substring(7);
-                Log.e("aId", ""+aId);
-                if(TextUtils.isDigitsOnly(aId)){
-                    Log.e("aImg name", "here the fuck r u");
-                    String imgName = mItems.get(currentQuestion - 1).getQuestionlist().get(Integer.parseInt(aId)).getAnswerImg();
-                    Log.e("aImg name", imgName);
-                    imageClickListener(imgName);
-                }
-            }
-            else if(id.startsWith("expImg_")){
-                String aId = id.substring(7);
-                Log.e("aId", ""+aId);
-                if(TextUtils.isDigitsOnly(aId)){
-                    Log.e("aImg name", "here the fuck r u");
-                    String imgName = mItems.get(currentQuestion - 1).getQuestionlist().get(Integer.parseInt(aId)).getExplanationImg();
-                    Log.e("aImg name", imgName);
-                    imageClickListener(imgName);
-                }
-            }
+            });
         }
     }
     private void checkMode()
@@ -795,8 +799,8 @@ public class StructuredSubjectiveQuestion_noteFragment extends Fragment {
     }
     /**
      * Prepares text for the single-quoted JavaScript literal used in onPageFinished: a backslash
-     * is put before each ', each \ is doubled, and newlines are dropped because a raw newline
-     * would end the literal. Example: a'b\c becomes a\'b\\c.
+     * is put before each ', each \ is doubled, and newlines and carriage returns are dropped because
+     * a raw line break would end the literal. Example: a'b\c becomes a\'b\\c.
      */
     private String doubleEscapeTeX(String s){
         String t = "";
@@ -804,7 +808,7 @@ public class StructuredSubjectiveQuestion_noteFragment extends Fragment {
             if (s.charAt(i) == '\'') {
                 t = t+ "\\";
             }
-            if (s.charAt(i) != '\n') {
+            if (s.charAt(i) != '\n' && s.charAt(i) != '\r') {
                 t= t+ s.charAt(i);
             }
             if (s.charAt(i) == '\\') {
