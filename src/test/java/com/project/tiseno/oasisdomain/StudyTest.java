@@ -611,19 +611,7 @@ public class StudyTest extends AppTestSupport {
         Object android = shadowOf(page).getJavascriptInterface("Android");
         Method m = android.getClass().getDeclaredMethod(method, String.class);
         m.setAccessible(true);
-        Exception[] failed = new Exception[1];
-        Thread bridge = new Thread(() -> {
-            try {
-                m.invoke(android, argument);
-            } catch (Exception e) {
-                failed[0] = e;
-            }
-        });
-        bridge.start();
-        bridge.join();
-        if (failed[0] != null) {
-            throw failed[0];
-        }
+        Executors.newSingleThreadExecutor().submit(() -> m.invoke(android, argument)).get();
         idle();
     }
 

@@ -562,7 +562,6 @@ public class StructuredSubjectiveQuestionFragment extends Fragment {
         @JavascriptInterface
         public void clickImage(String id){
             getActivity().runOnUiThread(new Runnable() {
-                @Override
                 public void run() {
 
                     Log.e("theone img click id","ID :"+id);

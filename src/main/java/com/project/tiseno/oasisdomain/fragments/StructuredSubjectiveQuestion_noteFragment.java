@@ -677,7 +677,6 @@ public class StructuredSubjectiveQuestion_noteFragment extends Fragment {
         @JavascriptInterface
         public void clickImage(String id) {
             getActivity().runOnUiThread(new Runnable() {
-                @Override
                 public void run() {
                     Log.e("theone img click id", "ID :"+id);
                     // Ids come from the onclick handlers; each prefix is 7 characters, so "ansImg_3" gives
