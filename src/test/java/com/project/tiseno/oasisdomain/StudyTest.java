@@ -564,11 +564,7 @@ public class StudyTest extends AppTestSupport {
         MainActivity main = study(PHYSICS, "Scalars and Vectors", true);
         WebView page = (WebView) main.findViewById(R.id.webview_single);
         pageLoaded(page);
-        Object android = shadowOf(page).getJavascriptInterface("Android");
-        Method clickImage = android.getClass().getDeclaredMethod("clickImage", String.class);
-        clickImage.setAccessible(true);
-        Executors.newSingleThreadExecutor().submit(() -> clickImage.invoke(android, "img_0")).get();
-        idle();
+        callPageFromItsThread(page, "clickImage", "img_0");
         assertZoomDialog(true);
     }
 
