@@ -311,6 +311,12 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     public void loadTempData() {
     }
 
@@ -858,9 +864,9 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
 
 
     /**
-     * Removes the row from mItems at once and defers the database removal by 1.5 s. Cancelling and
-     * recreating the timer drops any removal still pending, so when several deletes happen within
-     * 1.5 s only the last one reaches the database. The list is then rebuilt from the server.
+     * Removes the row from mItems and the workbook from the database at once, and defers the list
+     * reload by 1.5 s. Cancelling and recreating the timer drops any reload still pending, so when
+     * several deletes happen within 1.5 s the list is rebuilt from the server once, after the last.
      */
     public void deleteFromItem(final int position, final String triggering_date, final String workbook_code, final String order_date, final String work_book_id) {
 
@@ -870,6 +876,7 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
         final String WBC = workbook_code;
         final String OD = order_date;
         final String WBI = work_book_id;
+        databaseHelper.removeWorkBook(WBC, OD, WBI);
 
         timer.cancel();
         timer = new Timer();
@@ -878,11 +885,10 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
             @Override
             public void run() {
                 // The TimerTask runs on the timer's own thread. Posting to handler moves the
-                // database work and list refresh onto the thread that created the fragment.
+                // list refresh onto the thread that created the fragment.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        databaseHelper.removeWorkBook(WBC, OD, WBI);
                         // getWorkBookList appends to mItems, so the list must be cleared first or
                         // every row would appear twice.
                         mItems.clear();
