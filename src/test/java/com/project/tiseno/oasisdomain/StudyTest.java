@@ -268,6 +268,7 @@ public class StudyTest extends AppTestSupport {
         WebView page = (WebView) main.findViewById(R.id.webview_single);
         String html = pageLoaded(page);
         assertTrue(html.contains("A 2 kg aluminium block"));
+        assertTrue(html.contains("The block\\'s temperature"));   // escaped inside the script's '...' string
         assertTrue(html.contains("(a) What is meant by specific heat capacity?"));
         assertTrue(html.contains("display:block; background-color:#e2f0d9"));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.showanswerbtn).getVisibility());
@@ -283,6 +284,8 @@ public class StudyTest extends AppTestSupport {
 
         callPage(page, "clickImage", "clarify_img");
         assertZoomDialog(true);
+        callPage(page, "clickImage", "clarify_img");
+        assertTapOnImageClosesZoomDialog();
 
         openLastFromGrid(main, 2);
         assertTrue(shown(main) instanceof StructuredSubjectiveQuestionFragment);
@@ -296,9 +299,11 @@ public class StudyTest extends AppTestSupport {
         WebView page = (WebView) main.findViewById(R.id.webview_single);
         String html = pageLoaded(page);
         assertTrue(html.contains("An energy profile diagram"));
+        assertTrue(html.contains("a reaction\\'s reactants"));
         assertTrue(html.contains("display:none"));
         assertEquals("1/2", text(main, R.id.remainingQuestionCount));
 
+        assertEquals(View.VISIBLE, main.findViewById(R.id.showanswerbtn).getVisibility());
         tap(main.findViewById(R.id.showanswerbtn));
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("getElementsByClassName('ans_view');for(var i = 0; i<imgQues.length;i++){imgQues[i].style.display='block';"));
 
@@ -312,6 +317,8 @@ public class StudyTest extends AppTestSupport {
 
         callPage(page, "clickImage", "clarify_img");
         assertZoomDialog(true);
+        callPage(page, "clickImage", "clarify_img");
+        assertTapOnImageClosesZoomDialog();
 
         openLastFromGrid(main, 2);
         assertTrue(shown(main) instanceof StructuredSubjectiveQuestion_noteFragment);
@@ -449,12 +456,12 @@ public class StudyTest extends AppTestSupport {
         return shadowOf(page).getLastEvaluatedJavascript();
     }
 
-    /** Calls the page's "Android" object as the page's onclick handlers do. */
+    /** Calls the page's "Android" object as the page's onclick handlers do: on the WebView's bridge thread, not the main one. */
     private static void callPage(WebView page, String method, String argument) throws Exception {
         Object android = shadowOf(page).getJavascriptInterface("Android");
         Method m = android.getClass().getDeclaredMethod(method, String.class);
         m.setAccessible(true);
-        m.invoke(android, argument);
+        Executors.newSingleThreadExecutor().submit(() -> m.invoke(android, argument)).get();
         idle();
     }
 
@@ -560,15 +567,6 @@ public class StudyTest extends AppTestSupport {
     }
 
     @Test
-    public void aQuestionImageTappedInThePageOpensFromThePagesThread() throws Exception {
-        MainActivity main = study(PHYSICS, "Scalars and Vectors", true);
-        WebView page = (WebView) main.findViewById(R.id.webview_single);
-        pageLoaded(page);
-        callPageFromItsThread(page, "clickImage", "img_0");
-        assertZoomDialog(true);
-    }
-
-    @Test
     public void zoomOnAPhoneReloadsTheSubjectivePages() {
         MainActivity main = study(PHYSICS, "Work, Energy and Power", true);
         WebView question = (WebView) main.findViewById(R.id.questiontxt);
@@ -577,38 +575,6 @@ public class StudyTest extends AppTestSupport {
         drag((SeekBar) main.findViewById(R.id.seekBar1));
         assertNotSame("the zoom reloads the page", loaded, shadowOf(question).getLastLoadDataWithBaseURL());
         assertTrue(pageLoaded(question).contains("Define work done."));
-    }
-
-    // ---- the structured and note screens' page ----
-
-    @Test
-    public void structuredQuestionsKeepAnApostropheInTheirPageAndOpenImagesTappedThere() throws Exception {
-        MainActivity main = study(PHYSICS, "Specific Heat Capacity", false);
-        WebView page = (WebView) main.findViewById(R.id.webview_single);
-        assertTrue(pageLoaded(page).contains("The block\\'s temperature"));   // escaped inside the script's '...' string
-
-        callPageFromItsThread(page, "clickImage", "clarify_img");
-        assertTapOnImageClosesZoomDialog();
-    }
-
-    @Test
-    public void notesOfferTheirHiddenAnswersKeepAnApostropheAndOpenImagesTappedThere() throws Exception {
-        MainActivity main = study(CHEMISTRY, "Energy Profile Diagrams", true);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.showanswerbtn).getVisibility());
-        WebView page = (WebView) main.findViewById(R.id.webview_single);
-        assertTrue(pageLoaded(page).contains("a reaction\\'s reactants"));
-
-        callPageFromItsThread(page, "clickImage", "clarify_img");
-        assertTapOnImageClosesZoomDialog();
-    }
-
-    /** Calls the page's "Android" object as a tap in the page does: on the WebView's bridge thread, not the main one. */
-    private static void callPageFromItsThread(WebView page, String method, String argument) throws Exception {
-        Object android = shadowOf(page).getJavascriptInterface("Android");
-        Method m = android.getClass().getDeclaredMethod(method, String.class);
-        m.setAccessible(true);
-        Executors.newSingleThreadExecutor().submit(() -> m.invoke(android, argument)).get();
-        idle();
     }
 
     /** The image dialog shows the (square) image; a tap on the image closes it. */
