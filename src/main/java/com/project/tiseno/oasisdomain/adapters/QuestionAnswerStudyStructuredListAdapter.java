@@ -96,7 +96,7 @@ public class QuestionAnswerStudyStructuredListAdapter extends BaseAdapter {
 
         answerTxt.setBackgroundColor(Color.parseColor("#e2f0d9"));
         explanationTxt.setBackgroundColor(Color.parseColor("#e2f0d9"));
-        questionTxt.setBackgroundColor(00000000);
+        questionTxt.setBackgroundColor(Color.TRANSPARENT);
         if(item.getExplanationTxt()==null||item.getExplanationTxt().equals("")||item.getExplanationTxt().equals("<font color='#1d6fb8'></font>")){explanationTxt.setVisibility(View.GONE);}
         if(item.getAnswerTxt()==null||item.getAnswerTxt().equals("")||item.getAnswerTxt().equals("<font color='#1d6fb8'></font>")){answerTxt.setVisibility(View.GONE);}
         else{answerTxt.setVisibility(View.VISIBLE);answerTitle.setVisibility(View.GONE);}
@@ -427,7 +427,7 @@ public class QuestionAnswerStudyStructuredListAdapter extends BaseAdapter {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (url.startsWith("http://bar/")) {
-                    if(Build.VERSION.SDK_INT >= 19){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                         // in here you know that page is loaded, now you can do what you want
                         System.out.println(" this is kitkat or above! ");
                         webView.evaluateJavascript("javascript:document.getElementById('math').innerHTML='" + doubleEscapeTeX(content) + "'", null);

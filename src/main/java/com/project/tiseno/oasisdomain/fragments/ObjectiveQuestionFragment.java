@@ -285,7 +285,7 @@ public class ObjectiveQuestionFragment extends Fragment {
         mWebView.clearCache(true);
         mWebView.freeMemory();
 
-        mWebView.setScrollBarStyle(0);
+        mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);

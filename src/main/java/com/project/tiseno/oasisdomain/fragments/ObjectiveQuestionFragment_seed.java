@@ -1872,7 +1872,7 @@ public class ObjectiveQuestionFragment_seed extends Fragment {
                 if (url.startsWith("http://bar/")) {
                     // evaluateJavascript exists from API 19. Older versions run the same statement
                     // through a javascript: URL.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // KitKat or above
                         System.out.println(" this is kitkat or above! ");
                         webView.evaluateJavascript("javascript:document.getElementById('math').innerHTML='" + doubleEscapeTeX(content) + "'", null);
@@ -1912,7 +1912,7 @@ public class ObjectiveQuestionFragment_seed extends Fragment {
                 super.onPageFinished(view, url);
 
                 if (url.startsWith("http://bar/")) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // KitKat or above
                         System.out.println(" this is kitkat or above! ");
                         webView.evaluateJavascript("javascript:document.getElementById('math').innerHTML='" + doubleEscapeTeX(content) + "'", null);

@@ -214,8 +214,7 @@ public class StructuredSubjectiveQuestionFragment extends Fragment {
 
         webView.freeMemory();
 
-        // 0 is SCROLLBARS_INSIDE_OVERLAY.
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         ScrollView MyscrolViwe = (ScrollView) _rootView.findViewById(R.id.myScrollView);
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -188,7 +189,7 @@ public class StructuredSubjectiveQuestionFragment_seed extends Fragment {
         seekerBarRL.setVisibility(View.GONE);
         // A fully transparent background lets the layout behind show through the clarification
         // text.
-        clarificationText.setBackgroundColor(0x00000000);
+        clarificationText.setBackgroundColor(Color.TRANSPARENT);
 
         initializeWebView(clarificationText);
 

@@ -158,7 +158,7 @@ public class SubjectiveQuestionFragment_seed  extends Fragment {
         initializeWebView(explanationTxt);
 
         //++++++Setting background of webviews++++
-        questionTxt.setBackgroundColor(0x00000000);
+        questionTxt.setBackgroundColor(Color.TRANSPARENT);
         answerTxt.setBackgroundColor(Color.parseColor("#e2f0d9"));
         explanationTxt.setBackgroundColor(Color.parseColor("#e2f0d9"));
 
