@@ -233,14 +233,14 @@ public class ObjectiveQuestionFragment extends Fragment {
                     //remove TestNavigatorQuestionFragment if it exists
                     if (thisActivity.getFragmentManager().findFragmentByTag("TestNavigatorQuestionFragment") != null) {
                         System.out.println("EVENT 3 : REMOVING TestNavigatorQuestionFragment");
-                        Fragment tnqf = (Fragment) thisActivity.getFragmentManager().findFragmentByTag("TestNavigatorQuestionFragment");
+                        Fragment tnqf = thisActivity.getFragmentManager().findFragmentByTag("TestNavigatorQuestionFragment");
                         thisActivity.getFragmentManager().beginTransaction().remove(tnqf).commit();
                     }
 
                     //remove ObjectiveQuestionFragment if it exists
                     if (thisActivity.getFragmentManager().findFragmentByTag("ObjectiveQuestionFragment") != null) {
                         System.out.println("EVENT 4 : REMOVING ObjectiveQuestionFragment");
-                        Fragment tnqf = (Fragment) thisActivity.getFragmentManager().findFragmentByTag("ObjectiveQuestionFragment");
+                        Fragment tnqf = thisActivity.getFragmentManager().findFragmentByTag("ObjectiveQuestionFragment");
                         thisActivity.getFragmentManager().beginTransaction().remove(tnqf).commit();
                     }
 

@@ -555,7 +555,7 @@ public class StructuredSubjectiveQuestion_noteFragment extends Fragment {
                 else
                 {
                     // Example: progress 300 gives 75, which is capped at 72.
-                    MainActivity.textZoomPosition=(int)progress/4;
+                    MainActivity.textZoomPosition=progress/4;
                     if(MainActivity.textZoomPosition >72)
                     {
                         MainActivity.textZoomPosition=72;

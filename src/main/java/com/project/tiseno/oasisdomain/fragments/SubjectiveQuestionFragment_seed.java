@@ -349,7 +349,7 @@ public class SubjectiveQuestionFragment_seed  extends Fragment {
                     //width of img is bigger than height
                     System.out.println("width is bigger!");
                     newWidth = outMetrics.widthPixels;
-                    newHeight = (int) Math.round((newWidth/ratioOriginal));
+                    newHeight = Math.round(newWidth/ratioOriginal);
                     System.out.println("newWidth : "+newWidth);
                     System.out.println("newHeight : "+newHeight);
                     // Both branches give the dialog image the same size: screen width minus 100 by
@@ -374,7 +374,7 @@ public class SubjectiveQuestionFragment_seed  extends Fragment {
                     //height is bigger than width
                     System.out.println("height is bigger!");
                     newHeight = outMetrics.heightPixels;
-                    newWidth = (int) Math.round((newHeight*ratioOriginal));
+                    newWidth = Math.round(newHeight*ratioOriginal);
                     System.out.println("newWidth : "+newWidth);
                     System.out.println("newHeight : "+newHeight);
                     iv.getLayoutParams().height = outMetrics.heightPixels-300;
@@ -425,7 +425,7 @@ public class SubjectiveQuestionFragment_seed  extends Fragment {
                     //width of img is bigger than height
                     System.out.println("width is bigger!");
                     newWidth = outMetrics.widthPixels;
-                    newHeight = (int) Math.round((newWidth/ratioOriginal));
+                    newHeight = Math.round(newWidth/ratioOriginal);
                     System.out.println("newWidth : "+newWidth);
                     System.out.println("newHeight : "+newHeight);
                     iv.getLayoutParams().width = outMetrics.widthPixels-100;
@@ -446,7 +446,7 @@ public class SubjectiveQuestionFragment_seed  extends Fragment {
                     //height is bigger than width
                     System.out.println("height is bigger!");
                     newHeight = outMetrics.heightPixels;
-                    newWidth = (int) Math.round((newHeight*ratioOriginal));
+                    newWidth = Math.round(newHeight*ratioOriginal);
                     System.out.println("newWidth : "+newWidth);
                     System.out.println("newHeight : "+newHeight);
                     iv.getLayoutParams().height = outMetrics.heightPixels-300;
@@ -498,7 +498,7 @@ public class SubjectiveQuestionFragment_seed  extends Fragment {
                     //width of img is bigger than height
                     System.out.println("width is bigger!");
                     newWidth = outMetrics.widthPixels;
-                    newHeight = (int) Math.round((newWidth/ratioOriginal));
+                    newHeight = Math.round(newWidth/ratioOriginal);
                     System.out.println("newWidth : "+newWidth);
                     System.out.println("newHeight : "+newHeight);
                     iv.getLayoutParams().width = outMetrics.widthPixels-100;
@@ -519,7 +519,7 @@ public class SubjectiveQuestionFragment_seed  extends Fragment {
                     //height is bigger than width
                     System.out.println("height is bigger!");
                     newHeight = outMetrics.heightPixels;
-                    newWidth = (int) Math.round((newHeight*ratioOriginal));
+                    newWidth = Math.round(newHeight*ratioOriginal);
                     System.out.println("newWidth : "+newWidth);
                     System.out.println("newHeight : "+newHeight);
                     iv.getLayoutParams().height = outMetrics.heightPixels-300;
