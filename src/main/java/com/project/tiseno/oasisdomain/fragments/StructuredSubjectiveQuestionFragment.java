@@ -273,10 +273,10 @@ public class StructuredSubjectiveQuestionFragment extends Fragment {
     /*
     LOAD CONTENTS INTO WEB VIEW
      */
-    private void setWebViewContent(final WebView webView, final StructuredSubjectiveQuestionItem singleQuestionItem, final boolean onlyDoctxt) {
+    private void setWebViewContent(final WebView webView, final StructuredSubjectiveQuestionItem singleQuestionItem, final boolean keepHideAnswer) {
         // Every caller passes false, so each load restores the answer visibility from
         // hideAnswerBACKUP. This also replaces the "true" that onCreateView sets in bookmark mode.
-        if (onlyDoctxt == false) {
+        if (keepHideAnswer == false) {
             MainActivity.hideAnswer = MainActivity.hideAnswerBACKUP;
         }
 

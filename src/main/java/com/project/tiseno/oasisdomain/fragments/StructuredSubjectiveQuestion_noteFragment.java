@@ -254,11 +254,11 @@ public class StructuredSubjectiveQuestion_noteFragment extends Fragment {
      * that it has finished. Page loading is asynchronous, so setting the client right after
      * initializeWebView still catches that load.
      */
-    private void setWebViewContent(final WebView webView, final StructuredSubjectiveQuestionItem_note singleQuestionItem, final boolean withBackUp)
+    private void setWebViewContent(final WebView webView, final StructuredSubjectiveQuestionItem_note singleQuestionItem, final boolean keepHideAnswer)
     {
-        if(withBackUp==false)
+        if(keepHideAnswer==false)
         {
-            // With withBackUp false, the per-question answer visibility is reset to the saved mode
+            // With keepHideAnswer false, the per-question answer visibility is reset to the saved mode
             // value before the HTML is built.
             MainActivity.hideAnswer=MainActivity.hideAnswerBACKUP;
         }
