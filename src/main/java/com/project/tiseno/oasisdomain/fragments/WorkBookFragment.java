@@ -229,7 +229,7 @@ public class WorkBookFragment extends Fragment implements AsyncTaskCompleteListe
         // Item views scrolled off screen stay cached and are not rebound, up to this count.
         mRecyclerView.setItemViewCacheSize(100000);
         mRecyclerView.addItemDecoration(new SpacesItemDecoration(2));
-        mRecyclerView.addOnScrollListener(new EndlessScrollListener((GridLayoutManager) mLayoutManager) {
+        mRecyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
 
             @Override
             public void onLoadMore(int current_page) {
@@ -555,7 +555,7 @@ public class WorkBookFragment extends Fragment implements AsyncTaskCompleteListe
 
         // checkForDeviceID reuses listt, so this assignment must happen before the date response
         // triggers the device check.
-        listt =  (AsyncTaskCompleteListener<JSONObject>) this;
+        listt =  this;
         String wsFunction ="get_today_date";
         String finalData="{\"get_today_date_data\": {}}";
 
