@@ -873,10 +873,7 @@ public class DownloadCenterFragment extends Fragment implements AsyncTaskComplet
         mItems.remove(position);
         mItems.iterator();
 
-        final String WBC = workbook_code;
-        final String OD = order_date;
-        final String WBI = work_book_id;
-        databaseHelper.removeWorkBook(WBC, OD, WBI);
+        databaseHelper.removeWorkBook(workbook_code, order_date, work_book_id);
 
         timer.cancel();
         timer = new Timer();
