@@ -48,7 +48,7 @@ import org.json.JSONObject;
 /**
  * Grid adapter for workbooks. It also receives the reply to its own error-report request.
  */
-public class WorkbookRVAdapter extends RecyclerView.Adapter<com.project.tiseno.oasisdomain.adapters.WorkbookRVAdapter.ViewHolder> implements AsyncTaskCompleteListener<JSONObject> {
+public class WorkbookRVAdapter extends RecyclerView.Adapter<WorkbookRVAdapter.ViewHolder> implements AsyncTaskCompleteListener<JSONObject> {
 
     private AsyncTaskCompleteListener<JSONObject> listt;
     ImageLoader imageLoader = ImageLoader.getInstance();
@@ -72,10 +72,10 @@ public class WorkbookRVAdapter extends RecyclerView.Adapter<com.project.tiseno.o
     }
 
     @Override
-    public com.project.tiseno.oasisdomain.adapters.WorkbookRVAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public WorkbookRVAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.grid_workbook_list, viewGroup, false);
         imageLoader.init(ImageLoaderConfiguration.createDefault(viewGroup.getContext().getApplicationContext()));
-        return new com.project.tiseno.oasisdomain.adapters.WorkbookRVAdapter.ViewHolder(v);
+        return new WorkbookRVAdapter.ViewHolder(v);
     }
 
     @Override
