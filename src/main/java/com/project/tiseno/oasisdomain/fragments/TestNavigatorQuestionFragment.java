@@ -273,11 +273,10 @@ public class TestNavigatorQuestionFragment extends Fragment
         TextView textMessage = (TextView) dialog.findViewById(R.id.text);
         textMessage.setText("Are you sure to finish the test?");
 
-        // button1 is Cancel and button2 is Yes, whatever the variable names say.
-        Button largeSizeBtn      = (Button) dialog.findViewById(R.id.button1);
-        largeSizeBtn.setText("Cancel");
+        Button cancelBtn      = (Button) dialog.findViewById(R.id.button1);
+        cancelBtn.setText("Cancel");
         // if button is clicked, close the custom dialog
-        largeSizeBtn.setOnClickListener(new View.OnClickListener()
+        cancelBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -286,10 +285,10 @@ public class TestNavigatorQuestionFragment extends Fragment
             }
         });
 
-        Button smallSizeBtn      = (Button) dialog.findViewById(R.id.button2);
-        smallSizeBtn.setText("Yes");
+        Button yesBtn      = (Button) dialog.findViewById(R.id.button2);
+        yesBtn.setText("Yes");
         // if button is clicked, close the custom dialog and show the result
-        smallSizeBtn.setOnClickListener(new View.OnClickListener()
+        yesBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
