@@ -137,7 +137,7 @@ public class BookmarkFragment extends Fragment implements AsyncTaskCompleteListe
             MainActivity.helpBtn.setVisibility(View.GONE);
         } else {
             MainActivity.Drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            mainActivity.mDrawerToggle.onDrawerStateChanged(0);
+            mainActivity.mDrawerToggle.onDrawerStateChanged(DrawerLayout.STATE_IDLE);
             mainActivity.mDrawerToggle.setDrawerIndicatorEnabled(true);
             mainActivity.mDrawerToggle.syncState();
 

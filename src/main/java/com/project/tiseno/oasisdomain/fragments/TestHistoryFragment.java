@@ -106,7 +106,7 @@ public class TestHistoryFragment extends Fragment implements AsyncTaskCompleteLi
         MainActivity mainActivity = (MainActivity) getActivity();
 
         MainActivity.Drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        mainActivity.mDrawerToggle.onDrawerStateChanged(DrawerLayout.LOCK_MODE_UNLOCKED);
+        mainActivity.mDrawerToggle.onDrawerStateChanged(DrawerLayout.STATE_IDLE);
         mainActivity.mDrawerToggle.setDrawerIndicatorEnabled(true);
         mainActivity.mDrawerToggle.syncState();
 
