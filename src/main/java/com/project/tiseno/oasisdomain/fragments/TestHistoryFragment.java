@@ -158,7 +158,7 @@ public class TestHistoryFragment extends Fragment implements AsyncTaskCompleteLi
     public void checkForDeviceID()
     {
         /* Getting SharedPreferences */
-        SharedPreferences getPrefs        = getActivity().getSharedPreferences("MyPref", 0);
+        SharedPreferences getPrefs        = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         /* Getting the stored user ID */
         String userID                     = getPrefs.getString("userID", "");
@@ -227,7 +227,7 @@ public class TestHistoryFragment extends Fragment implements AsyncTaskCompleteLi
                         System.out.println("Another device already logged in. You have been logged out.");
 
                         /* Getting a reference to SharedPreferences */
-                        SharedPreferences getPrefs        = getActivity().getSharedPreferences("MyPref", 0);
+                        SharedPreferences getPrefs        = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                         /* Editor for Editing sharedpreferences */
                         SharedPreferences.Editor prefsEditor         = getPrefs.edit();
                         /* Clearing the stored login data */
