@@ -168,8 +168,8 @@ public class TestHistoryRVAdapter extends RecyclerView.Adapter<TestHistoryRVAdap
                 ArrayList<String> time = new ArrayList<String>();
                 time.addAll(Arrays.asList(str.trim().split(" ")));
 
-                fragment.elapsedMin = Integer.parseInt(time.get(0).toString());
-                fragment.elapsedSec = Integer.parseInt(time.get(1).toString());
+                fragment.elapsedMin = Integer.parseInt(time.get(0));
+                fragment.elapsedSec = Integer.parseInt(time.get(1));
             }
         });
 

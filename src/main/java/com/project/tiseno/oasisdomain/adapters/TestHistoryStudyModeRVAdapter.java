@@ -167,8 +167,8 @@ public class TestHistoryStudyModeRVAdapter  extends RecyclerView.Adapter<TestHis
                 ArrayList<String> time = new ArrayList<String>();
                 time.addAll(Arrays.asList(str.trim().split(" ")));
 
-                fragment.elapsedMin = Integer.parseInt(time.get(0).toString());
-                fragment.elapsedSec = Integer.parseInt(time.get(1).toString());
+                fragment.elapsedMin = Integer.parseInt(time.get(0));
+                fragment.elapsedSec = Integer.parseInt(time.get(1));
 
             }
         });

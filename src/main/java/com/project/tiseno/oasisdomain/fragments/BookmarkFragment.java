@@ -225,7 +225,7 @@ public class BookmarkFragment extends Fragment implements AsyncTaskCompleteListe
                 " } }";
 
         WebServiceAccessReducedTimeout callws = new WebServiceAccessReducedTimeout(getActivity(),
-                (AsyncTaskCompleteListener<JSONObject>)this);
+                this);
 
         JSONObject jsonObjSend = null;
         try {

@@ -204,7 +204,7 @@ public class TestNavigatorResultFragment extends Fragment {
             // An empty answer is wrong and marked unanswered.
             if(correctAnswer.equals(userAnswer)){
                 totalCorrectAnswers += 1 ;
-                mItems.add(new TestNavigatorResultGridItem(""+questionNumber,"right","yes"));
+                mItems.add(new TestNavigatorResultGridItem(questionNumber,"right","yes"));
             } else if ((!correctAnswer.equals(userAnswer)) && (!userAnswer.equals(""))){
                 mItems.add(new TestNavigatorResultGridItem(questionNumber,"wrong","yes"));
             }else {
