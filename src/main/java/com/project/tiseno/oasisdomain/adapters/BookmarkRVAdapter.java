@@ -157,8 +157,7 @@ public class BookmarkRVAdapter extends RecyclerView.Adapter<BookmarkRVAdapter.My
                     // The static list is replaced with a one-item list holding only the bookmarked
                     // question.
                     MainActivity.objectiveQuestionList = new ArrayList<ObjectiveQuestionItem>();
-                    ObjectiveQuestionItem item = new ObjectiveQuestionItem();
-                    item = (ObjectiveQuestionItem) dbh.getQuestion(mItem.get(position).getQuestion_id(), "objective");
+                    ObjectiveQuestionItem item = (ObjectiveQuestionItem) dbh.getQuestion(mItem.get(position).getQuestion_id(), "objective");
                     MainActivity.objectiveQuestionList.add(item);
                     // mcontext must be a MainActivity, or this cast throws ClassCastException.
                     MainActivity mainActivity = (MainActivity) mcontext;
@@ -177,8 +176,7 @@ public class BookmarkRVAdapter extends RecyclerView.Adapter<BookmarkRVAdapter.My
                 }
                 if(mItem.get(position).getQuestion_type().equals("subjective")){
                     MainActivity.subjectiveQuestionList = new ArrayList<SubjectiveQuestionItem>();
-                    SubjectiveQuestionItem item = new SubjectiveQuestionItem();
-                    item = (SubjectiveQuestionItem) dbh.getQuestion(mItem.get(position).getQuestion_id(), "subjective");
+                    SubjectiveQuestionItem item = (SubjectiveQuestionItem) dbh.getQuestion(mItem.get(position).getQuestion_id(), "subjective");
                     MainActivity.subjectiveQuestionList.add(item);
                     MainActivity mainActivity = (MainActivity) mcontext;
                     SubjectiveQuestionFragment ofragment = new SubjectiveQuestionFragment();
@@ -192,8 +190,7 @@ public class BookmarkRVAdapter extends RecyclerView.Adapter<BookmarkRVAdapter.My
                 }
                 if(mItem.get(position).getQuestion_type().equals("subjective-structured")){
                     MainActivity.structuredQuestionList = new ArrayList<StructuredSubjectiveQuestionItem>();
-                    StructuredSubjectiveQuestionItem item = new StructuredSubjectiveQuestionItem();
-                    item = (StructuredSubjectiveQuestionItem) dbh.getQuestion(mItem.get(position).getQuestion_id(), "subjective-structured");
+                    StructuredSubjectiveQuestionItem item = (StructuredSubjectiveQuestionItem) dbh.getQuestion(mItem.get(position).getQuestion_id(), "subjective-structured");
                     System.out.println("question si");
                     MainActivity.structuredQuestionList.add(item);
                     MainActivity mainActivity = (MainActivity) mcontext;
@@ -209,8 +206,7 @@ public class BookmarkRVAdapter extends RecyclerView.Adapter<BookmarkRVAdapter.My
 
                 if(mItem.get(position).getQuestion_type().equals("note")){
                     MainActivity.noteList = new ArrayList<StructuredSubjectiveQuestionItem_note>();
-                    StructuredSubjectiveQuestionItem_note item = new StructuredSubjectiveQuestionItem_note();
-                    item = (StructuredSubjectiveQuestionItem_note) dbh.getQuestion(mItem.get(position).getQuestion_id(), "note");
+                    StructuredSubjectiveQuestionItem_note item = (StructuredSubjectiveQuestionItem_note) dbh.getQuestion(mItem.get(position).getQuestion_id(), "note");
                     System.out.println("question si");
                     MainActivity.noteList.add(item);
                     MainActivity mainActivity = (MainActivity) mcontext;

@@ -118,7 +118,6 @@ public class TestNavigatorResultFragment extends Fragment {
                     transaction.replace(R.id.fragmentContainer, fragment, "TestHistoryFragment");
                     transaction.commit();
                 }else{
-                    MainActivity activity = (MainActivity) TestNavigatorResultFragment.this.getActivity();
                     savetoTestHistory();
                     final AlertDialog.Builder alert  =  new AlertDialog.Builder(TestNavigatorResultFragment.this.getActivity());
                     alert.setTitle("MyStudy Pro");
