@@ -177,7 +177,7 @@ public class WorkBookFragment extends Fragment implements AsyncTaskCompleteListe
 
 
                 MainActivity.Drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-                act.mDrawerToggle.onDrawerStateChanged(DrawerLayout.LOCK_MODE_UNLOCKED);
+                act.mDrawerToggle.onDrawerStateChanged(DrawerLayout.STATE_IDLE);
                 act.mDrawerToggle.setDrawerIndicatorEnabled(true);
                 act.mDrawerToggle.syncState();
 
