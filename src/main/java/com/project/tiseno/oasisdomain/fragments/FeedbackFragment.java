@@ -143,7 +143,7 @@ public class FeedbackFragment extends Fragment implements AsyncTaskCompleteListe
                 " } }";
 
         WebServiceAccess callws = new WebServiceAccess(getActivity(),
-                (AsyncTaskCompleteListener<JSONObject>)this);
+                this);
 
         JSONObject jsonObjSend = null;
         try {
