@@ -1169,7 +1169,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 do {
                     type = subchapterCursor.getString(2);
 	                subChapterName = subchapterCursor.getString(3);
-	                subchapterCursor.getString(1);
 	                ChapterName = subchapterCursor.getString(4);
                 } while (subchapterCursor.moveToNext());
             }
@@ -1724,7 +1723,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
                         do {
                             type = subchapterCursor.getString(2);
                             subChapterName = subchapterCursor.getString(3);
-                            subchapterCursor.getString(1);
                             ChapterName = subchapterCursor.getString(4);
                         } while (subchapterCursor.moveToNext());
                     }
@@ -1795,7 +1793,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
                         do {
                             type = subchapterCursor.getString(2);
                             subChapterName = subchapterCursor.getString(3);
-                            subchapterCursor.getString(1);
                             ChapterName = subchapterCursor.getString(4);
                         } while (subchapterCursor.moveToNext());
                     }
@@ -1856,7 +1853,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
                         do {
                             type = subchapterCursor.getString(2);
                             subChapterName = subchapterCursor.getString(3);
-                            subchapterCursor.getString(1);
                             ChapterName = subchapterCursor.getString(4);
                         } while (subchapterCursor.moveToNext());
                     }
@@ -1914,7 +1910,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
                         do {
                             type = subchapterCursor.getString(2);
                             subChapterName = subchapterCursor.getString(3);
-                            subchapterCursor.getString(1);
                             ChapterName = subchapterCursor.getString(4);
                         } while (subchapterCursor.moveToNext());
                     }
@@ -2074,7 +2069,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
                                     do {
                                         type = subchapterCursor.getString(2);
                                         subChapterName = subchapterCursor.getString(3);
-                                        subchapterCursor.getString(1);
                                         ChapterName = subchapterCursor.getString(4);
                                         workBookName = subchapterCursor.getString(5);
                                     } while (subchapterCursor.moveToNext());
@@ -2486,7 +2480,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
                                         do {
                                             type = subchapterCursor.getString(2);
                                             subChapterName = subchapterCursor.getString(3);
-                                            subchapterCursor.getString(1);
                                             ChapterName = subchapterCursor.getString(4);
                                             workBookName = subchapterCursor.getString(5);
                                         } while (subchapterCursor.moveToNext());
