@@ -2076,8 +2076,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                                 // Example: "Book : Chapter 1 : Part A". Each
                                 // workbook/chapter/subchapter triple is listed once, however many
                                 // questions come from it. A missing name shows as "null", because
-                                // StringBuilder appends null that way.
-                                String workBookInfo = new StringBuilder().append(workBookName).append(" : ").append(ChapterName).append(" : ").append(subChapterName).toString();
+                                // string concatenation writes null that way.
+                                String workBookInfo = workBookName + " : " + ChapterName + " : " + subChapterName;
 
                                 if(workbookList.contains(workBookInfo)){
                                 }else{
@@ -2484,7 +2484,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                                             workBookName = subchapterCursor.getString(5);
                                         } while (subchapterCursor.moveToNext());
                                     }
-                                    String workBookInfo = new StringBuilder().append(workBookName).append(" : ").append(ChapterName).append(" : ").append(subChapterName).toString();
+                                    String workBookInfo = workBookName + " : " + ChapterName + " : " + subChapterName;
 
                                     if(workbookList.contains(workBookInfo)){
                                     }else{
