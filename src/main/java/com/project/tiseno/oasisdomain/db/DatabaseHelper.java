@@ -1021,50 +1021,50 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 // The question count is taken from the table that matches the subchapter type, and
                 // deleted questions are left out. An unknown type keeps "0".
                 if (type.compareTo("objective") == 0) {
-                    String booomarkselectQuery = "SELECT count (question_objective.id) from question_objective  where question_objective.fk_subchapter_id=? and deleted=0";
-                    Log.i("USEm", booomarkselectQuery);
-                    Cursor bookmarkcursor = database.rawQuery(booomarkselectQuery, new String[]{String.valueOf(cursor.getString(0))});
+                    String questionCountQuery = "SELECT count (question_objective.id) from question_objective  where question_objective.fk_subchapter_id=? and deleted=0";
+                    Log.i("USEm", questionCountQuery);
+                    Cursor questionCountCursor = database.rawQuery(questionCountQuery, new String[]{String.valueOf(cursor.getString(0))});
 
-                    if (bookmarkcursor.moveToFirst()) {
+                    if (questionCountCursor.moveToFirst()) {
                         do {
-                            numberOfQuestion = Integer.toString(bookmarkcursor.getInt(0));
-                        } while (bookmarkcursor.moveToNext());
+                            numberOfQuestion = Integer.toString(questionCountCursor.getInt(0));
+                        } while (questionCountCursor.moveToNext());
                     }
-                    bookmarkcursor.close();
+                    questionCountCursor.close();
 
                 }  else if (type.compareTo("subjective") == 0) {
-                    String booomarkselectQuery = "SELECT count (question_subjective.id) from question_subjective  where question_subjective.fk_subchapter_id=? and deleted=0";
-                    Log.i("USEm", booomarkselectQuery);
-                    Cursor bookmarkcursor = database.rawQuery(booomarkselectQuery, new String[]{String.valueOf(cursor.getString(0))});
+                    String questionCountQuery = "SELECT count (question_subjective.id) from question_subjective  where question_subjective.fk_subchapter_id=? and deleted=0";
+                    Log.i("USEm", questionCountQuery);
+                    Cursor questionCountCursor = database.rawQuery(questionCountQuery, new String[]{String.valueOf(cursor.getString(0))});
 
-                    if (bookmarkcursor.moveToFirst()) {
+                    if (questionCountCursor.moveToFirst()) {
                         do {
-                            numberOfQuestion = Integer.toString(bookmarkcursor.getInt(0));
-                        } while (bookmarkcursor.moveToNext());
+                            numberOfQuestion = Integer.toString(questionCountCursor.getInt(0));
+                        } while (questionCountCursor.moveToNext());
                     }
-                    bookmarkcursor.close();
+                    questionCountCursor.close();
                 }  else if (type.compareTo("subjective-structured") == 0) {
-                    String booomarkselectQuery = "SELECT count (question_structured_subjective.id) from question_structured_subjective  where question_structured_subjective.fk_subchapter_id=? and deleted=0";
-                    Log.i("USEm", booomarkselectQuery);
-                    Cursor bookmarkcursor = database.rawQuery(booomarkselectQuery, new String[]{String.valueOf(cursor.getString(0))});
+                    String questionCountQuery = "SELECT count (question_structured_subjective.id) from question_structured_subjective  where question_structured_subjective.fk_subchapter_id=? and deleted=0";
+                    Log.i("USEm", questionCountQuery);
+                    Cursor questionCountCursor = database.rawQuery(questionCountQuery, new String[]{String.valueOf(cursor.getString(0))});
 
-                    if (bookmarkcursor.moveToFirst()) {
+                    if (questionCountCursor.moveToFirst()) {
                         do {
-                            numberOfQuestion = Integer.toString(bookmarkcursor.getInt(0));
-                        } while (bookmarkcursor.moveToNext());
+                            numberOfQuestion = Integer.toString(questionCountCursor.getInt(0));
+                        } while (questionCountCursor.moveToNext());
                     }
-                    bookmarkcursor.close();
+                    questionCountCursor.close();
                 }  else if (type.compareTo("note") == 0) {
-                    String booomarkselectQuery = "SELECT count (question_structured_subjective_note.id) from question_structured_subjective_note  where question_structured_subjective_note.fk_subchapter_id=? and deleted=0";
-                    Log.i("USEm", booomarkselectQuery);
-                    Cursor bookmarkcursor = database.rawQuery(booomarkselectQuery, new String[]{String.valueOf(cursor.getString(0))});
+                    String questionCountQuery = "SELECT count (question_structured_subjective_note.id) from question_structured_subjective_note  where question_structured_subjective_note.fk_subchapter_id=? and deleted=0";
+                    Log.i("USEm", questionCountQuery);
+                    Cursor questionCountCursor = database.rawQuery(questionCountQuery, new String[]{String.valueOf(cursor.getString(0))});
 
-                    if (bookmarkcursor.moveToFirst()) {
+                    if (questionCountCursor.moveToFirst()) {
                         do {
-                            numberOfQuestion = Integer.toString(bookmarkcursor.getInt(0));
-                        } while (bookmarkcursor.moveToNext());
+                            numberOfQuestion = Integer.toString(questionCountCursor.getInt(0));
+                        } while (questionCountCursor.moveToNext());
                     }
-                    bookmarkcursor.close();
+                    questionCountCursor.close();
                 }
 
                 // Arguments: id, name (column 3), type (column 2), bookmark count fixed at "0",
@@ -2624,7 +2624,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
      */
     public String getWorkbookNameByID(String workbook_id) {
 
-        String question_text = "";
+        String workbook_name = "";
         SQLiteDatabase database = this.getWritableDatabase();
         String selectQuery = "SELECT workbook_name FROM workbook WHERE workbook_id = ?";
 
@@ -2632,12 +2632,12 @@ public class DatabaseHelper extends SQLiteOpenHelper
         if (cursor.moveToFirst()) {
             do {
 
-                question_text = cursor.getString(0);
+                workbook_name = cursor.getString(0);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
-        return question_text;
+        return workbook_name;
 
     }
 
