@@ -263,10 +263,6 @@ public class DownloadCenterTest extends AppTestSupport {
         return titles;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static Dialog shownDialogWith(int viewId) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.findViewById(viewId) != null) {

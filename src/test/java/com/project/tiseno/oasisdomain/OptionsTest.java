@@ -3,11 +3,9 @@ package com.project.tiseno.oasisdomain;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.project.tiseno.oasisdomain.fragments.FeedbackFragment;
@@ -36,7 +34,7 @@ public class OptionsTest extends AppTestSupport {
     @Test
     public void optionRowsOpenTheirPagesAndBackReturnsToOptions() {
         MainActivity main = openMain("1001");
-        drawerItem(main, 5);
+        openDrawerItem(main, 5);
         assertTrue(shown(main) instanceof OptionsFragment);
         assertEquals("Options", MainActivity.title.getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.logoutlayout).getVisibility());
@@ -71,7 +69,7 @@ public class OptionsTest extends AppTestSupport {
     @Test
     public void logOutRowIsHiddenWithoutSignedInUser() {
         MainActivity main = openMain(null);
-        drawerItem(main, 5);
+        openDrawerItem(main, 5);
         assertTrue(shown(main) instanceof OptionsFragment);
         assertEquals(View.GONE, main.findViewById(R.id.logoutlayout).getVisibility());
     }
@@ -79,7 +77,7 @@ public class OptionsTest extends AppTestSupport {
     @Test
     public void storePageLoadsTheStoreAddress() {
         MainActivity main = openMain("1001");
-        drawerItem(main, 6);
+        openDrawerItem(main, 6);
         assertTrue(shown(main) instanceof store_fragment);
         assertEquals("Store", MainActivity.title.getText().toString());
         WebView store = (WebView) main.findViewById(R.id.webView_store);
@@ -145,17 +143,9 @@ public class OptionsTest extends AppTestSupport {
         return main;
     }
 
-    private static void drawerItem(MainActivity main, int position) {
-        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.drawerList);
-        drawer.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        drawer.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shown(main);
-    }
-
     private static MainActivity openFeedback() {
         MainActivity main = openMain("1001");
-        drawerItem(main, 5);
+        openDrawerItem(main, 5);
         main.findViewById(R.id.feedbacklayout).performClick();
         assertTrue(shown(main) instanceof FeedbackFragment);
         return main;
@@ -170,10 +160,6 @@ public class OptionsTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(spinner.getListView()).clickFirstItemContainingText(subject);
         assertEquals(subject, spinner.getText().toString());
-    }
-
-    private static void type(MainActivity main, int id, String text) {
-        ((EditText) main.findViewById(id)).setText(text);
     }
 
     private static String latestAlertMessage() {

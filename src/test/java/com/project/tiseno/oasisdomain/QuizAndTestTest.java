@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.project.tiseno.oasisdomain.db.DatabaseHelper;
@@ -16,7 +15,6 @@ import com.project.tiseno.oasisdomain.fragments.RandomQuestionChoiceFragment;
 import com.project.tiseno.oasisdomain.fragments.TestNavigatorQuestionFragment;
 import com.project.tiseno.oasisdomain.fragments.TestNavigatorResultFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -232,10 +230,6 @@ public class QuizAndTestTest extends AppTestSupport {
 
     static void tap(Activity main, int id) {
         main.findViewById(id).performClick();
-    }
-
-    static String text(Activity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** Taps a button of the dialog shown last. */

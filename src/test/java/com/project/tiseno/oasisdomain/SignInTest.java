@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.project.tiseno.oasisdomain.fragments.DownloadCenterFragment;
@@ -42,10 +41,6 @@ public class SignInTest extends AppTestSupport {
 
     private static String deviceId() {
         return Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Types the account into the sign-in screen, presses Log in and waits for the answer. */

@@ -30,7 +30,6 @@ import com.project.tiseno.oasisdomain.fragments.WorkBookInfoFragment;
 import com.project.tiseno.oasisdomain.fragments.selectStudyModeFragment;
 import com.project.tiseno.oasisdomain.items.BookmarkItem;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -534,10 +533,6 @@ public class StudyTest extends AppTestSupport {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** What each row of the list shows. */

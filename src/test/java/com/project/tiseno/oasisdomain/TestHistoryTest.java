@@ -47,7 +47,6 @@ import static com.project.tiseno.oasisdomain.QuizAndTestTest.marksAfter;
 import static com.project.tiseno.oasisdomain.QuizAndTestTest.rows;
 import static com.project.tiseno.oasisdomain.QuizAndTestTest.tap;
 import static com.project.tiseno.oasisdomain.QuizAndTestTest.tapInDialog;
-import static com.project.tiseno.oasisdomain.QuizAndTestTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

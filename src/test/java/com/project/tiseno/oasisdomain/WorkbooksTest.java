@@ -8,7 +8,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.project.tiseno.oasisdomain.fragments.WorkBookFragment;
 import com.project.tiseno.oasisdomain.fragments.selectStudyModeFragment;
@@ -171,10 +170,6 @@ public class WorkbooksTest extends AppTestSupport {
             titles.add(text(cell(main, i), R.id.textview1));
         }
         return titles;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Picks an entry of the toolbar's sort spinner. */
