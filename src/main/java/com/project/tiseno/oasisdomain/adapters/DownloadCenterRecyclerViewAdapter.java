@@ -346,8 +346,8 @@ downloadItemViewHolder.download.setOnClickListener(new View.OnClickListener() {
                 text3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 text4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 download.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                // LayoutParams heights are raw pixels, so 150 and 130 are given in dp and scaled
-                // by screen density.
+                // LayoutParams heights are raw pixels, so 150 and 130 dp are converted to pixels
+                // for the screen's density.
                 cv.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, mcontext.getResources().getDisplayMetrics());
                 img.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130, mcontext.getResources().getDisplayMetrics());
 
